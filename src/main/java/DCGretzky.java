@@ -2360,6 +2360,10 @@ public class DCGretzky extends d {
             break;
          case 2:
             if (currentScreen != 130) {
+               // cell ratings 0..5
+               for(int rating = 0; rating <= 5; ++rating) {
+                  a_13[3 + rating] = f.a_6(65663 + rating);
+               }
             }
             break;
          case 4:
@@ -2369,10 +2373,16 @@ public class DCGretzky extends d {
             }
 
             if (currentScreen != 130) {
+               // the lock icon
+               a_13[15] = f.a_6(65669);
             }
             break;
          case 5:
             if (currentScreen != 130) {
+               // group ratings 0..5
+               for(int rating = 0; rating <= 5; ++rating) {
+                  a_13[121 + rating] = f.a_6(65670 + rating);
+               }
             }
             break;
          case 6:

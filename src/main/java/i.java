@@ -1,0 +1,130 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Score records. Table 0 keeps the best values in the record store, best first; table -1 sends
+ * points to the score server named by option 3, in the background. Screen 110 shows table 0.
+ */
+public class i {
+   private static final int tableSize = 10;
+   private int[] best = new int[tableSize];
+   private int count;
+   private o table;
+
+   public i() {
+      byte[] data = f.a("DCGScr");
+      if (data != null) {
+         try {
+            DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
+            this.count = input.readInt();
+            for(int index = 0; index < this.count; ++index) {
+               this.best[index] = input.readInt();
+            }
+         } catch (Exception e) {
+         }
+      }
+   }
+
+   /** Records values[0] in the table and returns it. */
+   public int a(int table, int[] values, Object x) {
+      int value = values[0];
+      if (table == -1) {
+         this.send(value);
+         return value;
+      }
+
+      int place = this.count;
+      while (place > 0 && this.best[place - 1] < value) {
+         --place;
+      }
+
+      if (place < tableSize) {
+         for(int index = Math.min(this.count, tableSize - 1); index > place; --index) {
+            this.best[index] = this.best[index - 1];
+         }
+
+         this.best[place] = value;
+         this.count = Math.min(this.count + 1, tableSize);
+         this.save();
+      }
+
+      return value;
+   }
+
+   private void save() {
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream output = new DataOutputStream(bytes);
+         output.writeInt(this.count);
+         for(int index = 0; index < this.count; ++index) {
+            output.writeInt(this.best[index]);
+         }
+
+         f.a("DCGScr", bytes.toByteArray());
+      } catch (Exception e) {
+      }
+   }
+
+   /** Sends the points on a thread of its own, so the game never waits for the server. */
+   private void send(final int points) {
+      final String url = f.b_5(3);
+      new Thread() {
+         public void run() {
+            try {
+               HttpConnection connection = (HttpConnection)Connector.open(url + "?points=" + points);
+               connection.getResponseCode();
+               connection.close();
+            } catch (Exception e) {
+            }
+         }
+      }.start();
+   }
+
+   public int[] a_3(int table, int n) {
+      int[] result = new int[n];
+      System.arraycopy(this.best, 0, result, 0, Math.min(n, this.count));
+      return result;
+   }
+
+   /** Opens the table on screen 110, titled and formatted by the game. */
+   public void a(int table) {
+      String[] texts = f.midlet.a_3()[0];
+      this.table = new o();
+      this.table.a(1, Math.max(1, this.count), 0);
+      for(int index = 0; index < this.count; ++index) {
+         this.table.a(index, 1, (index + 1) + ". " + f.midlet.a(this.best[index]) + " " + texts[1], null, -1);
+      }
+
+      this.table.a(texts[0], null);
+      this.table.a_3 = 0;
+      this.table.b(f.d_2(), f.a());
+      this.table.a(5, 1);
+      this.table.a();
+   }
+
+   public void a(Graphics graphics) {
+      this.table.a(graphics, 0, 0);
+   }
+
+   public void a(int key, int state) {
+      this.table.d(key, state);
+   }
+
+   /** 1 once the player leaves with Back. */
+   public int a_2(int elapsed) {
+      int[] command = this.table.a_2(elapsed);
+      return command != null && command[0] == 0 && command[1] == 5 ? 1 : 0;
+   }
+
+   public void a_5() {
+      if (this.table != null) {
+         this.a(0);
+      }
+   }
+}
