@@ -134,8 +134,34 @@ class Host {
 
    /** The text of a row of a menu of the game. */
    String row(int menu, int row) throws Exception {
-      Object item = ((Object[])this.get("menus"))[menu];
-      return ((String[])this.field(item.getClass(), "texts").get(item))[row];
+      return this.row(((Object[])this.get("menus"))[menu], row);
+   }
+
+   String row(Object menu, int row) throws Exception {
+      return ((String[])this.field(menu.getClass(), "texts").get(menu))[row];
+   }
+
+   /** The message shown once it is built. */
+   String message() throws Exception {
+      for(int tries = 0; tries < 100 && this.get("a_19") != null; ++tries) {
+         Thread.sleep(20);
+      }
+      return this.row(this.get("messageBox"), 0);
+   }
+
+   /** Shoots until the level is over. */
+   Host playLevel() throws Exception {
+      this.await(36);
+      for(int tries = 0; tries < 100 && this.screen() == 36; ++tries) {
+         this.press(FIRE);
+         Thread.sleep(100);
+      }
+      return this.await(34);
+   }
+
+   /** One of the level's shared values. */
+   int shared(int index) throws Exception {
+      return ((int[])this.get("n", "a"))[index];
    }
 
    int cursor(int menu) throws Exception {
