@@ -141,7 +141,8 @@ public class n {
          this.keeperX = this.keeperX < goalLeft ? goalLeft : goalLeft + keeperRange;
       }
 
-      int step = 3 * ms / 20;
+      // The skater holds still while a shot is on its way.
+      int step = a[4] == 0 ? 3 * ms / 20 : 0;
       if ((keyFlags & 0x40) != 0 && this.skaterX > 12) {
          this.skaterX -= step;
       }
