@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -69,7 +70,7 @@ public class f extends Canvas {
       try {
          InputStream input = f.class.getResourceAsStream(name);
          byte[] buffer = new byte[4096];
-         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          int count;
          while ((count = input.read(buffer)) > 0) {
             bytes.write(buffer, 0, count);
