@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * question. Choosing an entry hands its URL to the phone.
  */
 public class g {
-   private String[] names = new String[0];
+   private String[] names;
    private String[] urls;
    private o list;
    private boolean open;

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Vector;
 
@@ -110,6 +111,22 @@ class Host {
       this.field(this.midlet.getClass(), name).set(this.midlet, value);
    }
 
+   /** A field of another of the game's objects. */
+   Object get(Object owner, String name) throws Exception {
+      return this.field(owner.getClass(), name).get(owner);
+   }
+
+   /** Calls a method of the game, private ones too. */
+   Object invoke(String name, Object... values) throws Exception {
+      for(Method method : this.midlet.getClass().getDeclaredMethods()) {
+         if (method.getName().equals(name)) {
+            method.setAccessible(true);
+            return method.invoke(this.midlet, values);
+         }
+      }
+      throw new NoSuchMethodException(name);
+   }
+
    /** A static field of another of the game's classes. */
    Object get(String type, String name) throws Exception {
       return this.field(this.type(type), name).get(null);
@@ -138,7 +155,7 @@ class Host {
    }
 
    String row(Object menu, int row) throws Exception {
-      return ((String[])this.field(menu.getClass(), "texts").get(menu))[row];
+      return ((String[])this.get(menu, "texts"))[row];
    }
 
    /** The message shown once it is built. */
@@ -165,7 +182,6 @@ class Host {
    }
 
    int cursor(int menu) throws Exception {
-      Object item = ((Object[])this.get("menus"))[menu];
-      return (Integer)this.field(item.getClass(), "d_3").get(item);
+      return (Integer)this.get(((Object[])this.get("menus"))[menu], "d_3");
    }
 }

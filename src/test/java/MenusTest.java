@@ -81,9 +81,10 @@ public class MenusTest {
       assertEquals(6, host.cursor(3));
       host.press(Host.UP, Host.UP, Host.UP, Host.FIRE).await(11).press(Host.FIRE).await(15);
       host.press(Host.FIRE).await(13).press(Host.DOWN, Host.DOWN, Host.FIRE).await(14);
-      host.press(Host.DOWN, Host.FIRE);
+      host.press(Host.DOWN);
       assertEquals(0, host.cursor(14));
-      host.await(28 == host.screen() ? 28 : 123);
+      host.press(Host.FIRE).await(33);
+      assertEquals(host.text(133), host.message());
    }
 
    /** A bound soft-key item gives {1, id}; an unbound one {0, item}, a positive one chooses the row. */
@@ -119,9 +120,7 @@ public class MenusTest {
       host.set("unlockedIndex", 41);
       host.set("lastLevel", 40);
       host.set("hintFlagB", false);
-      Method save = host.midlet.getClass().getDeclaredMethod("saveGameState");
-      save.setAccessible(true);
-      save.invoke(host.midlet);
+      host.invoke("saveGameState");
 
       host.restart();
       host.await(2);

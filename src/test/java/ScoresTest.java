@@ -39,16 +39,6 @@ public class ScoresTest {
       return host.press(Host.FIRE).await(14).press(Host.FIRE).await(33).press(Host.FIRE).playLevel();
    }
 
-   private static Object invoke(Host host, String name, Object... values) throws Exception {
-      for(Method method : host.midlet.getClass().getDeclaredMethods()) {
-         if (method.getName().equals(name)) {
-            method.setAccessible(true);
-            return method.invoke(host.midlet, values);
-         }
-      }
-      throw new NoSuchMethodException(name);
-   }
-
    @Test
    public void bestTotalIsListedAndNothingIsSentWithoutOption3() throws Exception {
       this.serve();
@@ -59,16 +49,9 @@ public class ScoresTest {
       host.press(Host.FIRE).await(37).press(Host.FIRE).await(14);
       host.press(Host.SOFT_RIGHT, Host.SOFT_RIGHT, Host.SOFT_RIGHT, Host.SOFT_RIGHT).await(3);
       host.press(Host.DOWN, Host.FIRE).await(110);
-      assertEquals("1. " + score + " points", host.row(table(host), 0));
+      assertEquals("1. " + score + " points", host.row(host.get(host.get("scoreRecords"), "table"), 0));
       host.press(Host.SOFT_RIGHT).await(3);
       assertNull(this.received.poll(1, TimeUnit.SECONDS));
-   }
-
-   private static Object table(Host host) throws Exception {
-      Object records = host.get("scoreRecords");
-      java.lang.reflect.Field table = records.getClass().getDeclaredField("table");
-      table.setAccessible(true);
-      return table.get(records);
    }
 
    @Test
@@ -87,10 +70,10 @@ public class ScoresTest {
       Host host = Host.start(this.serve()).toMainMenu(0, Host.SOFT_RIGHT);
       host.set("c_3", 1000);
       host.set("totalTime", 1000 + 3600000);
-      invoke(host, "submitScore", 4000);
+      host.invoke("submitScore", 4000);
       assertEquals("points=645", this.received.poll(5, TimeUnit.SECONDS));
       host.set("totalTime", 1000 + 3600000 + 50 * 3600000);
-      invoke(host, "submitScore", 4000);
+      host.invoke("submitScore", 4000);
       assertEquals("points=2995", this.received.poll(5, TimeUnit.SECONDS));
    }
 
@@ -111,8 +94,8 @@ public class ScoresTest {
       // cheat mode records and sends nothing
       host.set("cheatMode", true);
       ((short[])host.get("scores"))[0] = 100;
-      assertEquals(-1, invoke(host, "recordSum"));
-      invoke(host, "submitScore", 4000);
+      assertEquals(-1, host.invoke("recordSum"));
+      host.invoke("submitScore", 4000);
       assertArrayEquals(new int[]{50}, (int[])best.invoke(records, 0, 1));
       assertNull(this.received.poll(1, TimeUnit.SECONDS));
    }
