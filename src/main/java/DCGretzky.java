@@ -776,9 +776,9 @@ public class DCGretzky extends d {
       graphics.setFont(a_18);
       graphics.setColor(0);
       String prefix = "";
-      graphics.drawString(prefix, contentX + imageWidth + x, contentY, 20);
+      graphics.drawString(prefix, contentX + imageWidth, contentY, 20);
       Object none = null;
-      int textX = contentX + imageWidth + x + a_18.stringWidth(prefix) + 1;
+      int textX = contentX + imageWidth + a_18.stringWidth(prefix) + 1;
       graphics.drawString(this.mode != 1 ? f.a_10(136) : this.playerNames[player], textX, contentY, 20);
       int rightX = x + width - 6;
       graphics.drawString(this.mode != 1 ? Integer.toString(score) : this.playerLabels[player - 1], rightX, contentY, 24);
@@ -1343,8 +1343,9 @@ public class DCGretzky extends d {
             this.totalRounds = 1;
             this.playerSlot = 0;
             this.round = 0;
-            // Any level from 0 to unlockedIndex inclusive. For example, 22 gives group 2, cell 4.
-            int level = this.c() % (this.unlockedIndex + 1);
+            // Any level from 0 to unlockedIndex inclusive, at most the last of levelIds. For
+            // example, 22 gives group 2, cell 4.
+            int level = this.c() % Math.min(this.unlockedIndex + 1, levelIds.length);
             this.selectedGroup = level / 9;
             this.cell = level % 9;
             this.mode = 5;
@@ -2489,7 +2490,7 @@ public class DCGretzky extends d {
          }
 
          if (currentScreen > 19 && currentScreen != 110 && currentScreen != 112 && currentScreen != 114 && currentScreen != 120 && currentScreen != 121 && currentScreen != 130
-               && currentScreen != 20 && currentScreen != 21 && currentScreen != 111) {
+               && currentScreen != 20 && currentScreen != 21 && currentScreen != 111 && currentScreen != 113) {
             gameCanvas.a();
             this.openPauseMenu();
          } else if (this.menus != null && currentScreen >= 0 && currentScreen <= 19 && this.menus[currentScreen] != null) {

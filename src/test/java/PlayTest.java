@@ -72,6 +72,25 @@ public class PlayTest {
       host.press(Host.FIRE).playLevel().press(Host.FIRE).await(37).press(Host.FIRE).await(11);
    }
 
+   /** With every level open, the quick game's draw still names one of the 99 levels. */
+   @Test
+   public void quickGameAfterTheLastLevelPlaysAnExistingLevel() throws Exception {
+      Host host = playMenu();
+      host.set("unlockedIndex", 99);
+      // a generator state whose second draw, taken over 100 levels, gives index 99
+      int seed = 0;
+      for(;; ++seed) {
+         host.set("rng", seed);
+         host.invoke("c");
+         if ((Integer)host.invoke("c") % 100 == 99) {
+            break;
+         }
+      }
+      host.set("rng", seed);
+      host.press(Host.DOWN, Host.DOWN, Host.DOWN, Host.FIRE).await(33);
+      host.press(Host.FIRE).playLevel();
+   }
+
    @Test
    public void trainingTeachesEachKeyThenPlaysTheTrainingCells() throws Exception {
       Host host = playMenu().press(Host.DOWN, Host.DOWN, Host.FIRE).await(100);
