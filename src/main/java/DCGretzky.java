@@ -30,16 +30,16 @@ public class DCGretzky extends d {
    private static int screenAfterLoad;
    private boolean cheatMode = false;
    private int keySequence;
-   public static int[] a_10 = new int[4];
+   public static int[] musicAndClock = new int[4];
    private static int keyFlags;
    private static int pressedFlags;
    private int screenW;
    private int screenH;
    private int splashTimer;
-   public static int a_11;
+   public static int pauseMenu;
    private o[] menus;
    private boolean languageChanged;
-   public static Image[] a_13;
+   public static Image[] images;
    private o messageBox;
    private int boxX;
    private int boxY;
@@ -82,15 +82,15 @@ public class DCGretzky extends d {
    private int leader = 1;
    private int previousLeader = 1;
    private boolean hintFlagA;
-   private boolean hintFlagB;
+   private boolean tutorialPending;
    private static n gameCanvas;
    private int totalTime;
    private boolean suppressMusic = false;
    private int[] pendingKeys = new int[16];
    private int[] pendingStates = new int[16];
    private int pendingCount;
-   public final int[] b_4 = {103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113};
-   public final int[] c = {114, 115, 116, 117, 118, 119, 120, 121, 122};
+   public final int[] groupNameIds = {103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113};
+   public final int[] cellNameIds = {114, 115, 116, 117, 118, 119, 120, 121, 122};
    private Image[] playerImages;
    private String[] playerNames;
    private String[] playerLabels;
@@ -99,22 +99,22 @@ public class DCGretzky extends d {
    private int tapState;
    private int tapTimer;
    private int[] musicIds;
-   public static final Font a_18 = Font.getFont(0, 0, 8);
-   public static final Font b_7 = Font.getFont(0, 0, 8);
+   public static final Font bodyFont = Font.getFont(0, 0, 8);
+   public static final Font titleFont = Font.getFont(0, 0, 8);
    private int exitDelay = 0;
-   public static int b_8;
-   public static boolean b_9 = false;
-   public static boolean c_2 = false;
-   public static boolean d_2 = false;
-   public static boolean e_3 = false;
-   public static int c_3;
-   public String a_19;
-   public int d_3;
-   public boolean f_5;
+   public static int loadProgress;
+   public static boolean messageOverLevel = false;
+   public static boolean submitPending = false;
+   public static boolean recordPending = false;
+   public static boolean savePending = false;
+   public static int lastSubmitTime;
+   public String queuedMessage;
+   public int queuedAction;
+   public boolean pauseRequested;
    private static Image[] helpImages;
 
-   public static boolean a_8(int progress) {
-      // 0 is raised to 1 because b_8 of 0 means no progress bar is painted.
+   public static boolean showProgress(int progress) {
+      // 0 is raised to 1 because loadProgress of 0 means no progress bar is painted.
       if (progress == 0) {
          progress = 1;
       }
@@ -123,8 +123,8 @@ public class DCGretzky extends d {
          progress = 100;
       }
 
-      b_8 = progress;
-      f.a_5();
+      loadProgress = progress;
+      f.repaintNow();
       return true;
    }
 
@@ -145,7 +145,7 @@ public class DCGretzky extends d {
          }
 
          try {
-            this.recordedSum = this.scoreRecords.a(0, new int[]{sum}, null);
+            this.recordedSum = this.scoreRecords.record(0, new int[]{sum}, null);
          } catch (Exception e) {
          }
 
@@ -157,13 +157,13 @@ public class DCGretzky extends d {
       if (!this.cheatMode) {
          try {
             long value;
-            // Nothing is sent in cheat mode, for a negative score, or when f.b_5(3) returns null.
-            // Exceptions from the record object are swallowed.
-            if (f.b_5(3) != null && (value = score) >= 0L) {
+            // Nothing is sent in cheat mode, for a negative score, or when Platform.option(3)
+            // returns null. Exceptions from the record object are swallowed.
+            if (f.option(3) != null && (value = score) >= 0L) {
                long elapsed;
-               // c_3 holds totalTime at the last submit, so the time bonus covers only play since
-               // then.
-               if ((elapsed = this.totalTime - c_3) > 172800000L) {
+               // lastSubmitTime holds totalTime at the last submit, so the time bonus covers only
+               // play since then.
+               if ((elapsed = this.totalTime - lastSubmitTime) > 172800000L) {
                   elapsed = 172800000L;
                }
 
@@ -172,8 +172,8 @@ public class DCGretzky extends d {
                // last submit gives 4000*5950/40000 + 50 = 595 + 50 = 645. After the 48-hour cap
                // the time term tops out at 2400.
                int points = (int)(value * 5950L / 40000L + elapsed * 50L / 3600000L);
-               this.scoreRecords.a(-1, new int[]{points}, null);
-               c_3 = this.totalTime;
+               this.scoreRecords.record(-1, new int[]{points}, null);
+               lastSubmitTime = this.totalTime;
             }
          } catch (Exception e) {
          }
@@ -188,16 +188,16 @@ public class DCGretzky extends d {
    private void openPauseMenu() {
       keyFlags = 0;
       lastScreen = currentScreen;
-      a_11 = 0;
-      this.menus[a_11].a();
+      pauseMenu = 0;
+      this.menus[pauseMenu].reset();
       currentScreen = 0;
       if (this.musicOn) {
-         this.menus[0].f(2, 1);
+         this.menus[0].setOptionValue(2, 1);
       } else {
-         this.menus[0].f(2, 0);
+         this.menus[0].setOptionValue(2, 0);
       }
 
-      this.c_2();
+      this.playScreenMusic();
    }
 
    private void goToMain() {
@@ -242,12 +242,12 @@ public class DCGretzky extends d {
     */
    private void loadSettings() {
       byte[] data;
-      if ((data = f.a("DCGSet")) != null) {
+      if ((data = f.readRecord("DCGSet")) != null) {
          try {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(byteStream);
-            if (f.a_4().length > 1) {
-               f.b_3(input.readInt());
+            if (f.languages().length > 1) {
+               f.setLanguage(input.readInt());
             }
          } catch (Exception e) {
          }
@@ -255,7 +255,7 @@ public class DCGretzky extends d {
          this.settingsLoaded = true;
       }
 
-      if (f.b_5(7) != null) {
+      if (f.option(7) != null) {
          this.settingsLoaded = true;
       }
 
@@ -266,13 +266,13 @@ public class DCGretzky extends d {
       DataOutputStream output = new DataOutputStream(byteStream);
 
       try {
-         if (f.a_4().length > 1) {
-            output.writeInt(f.b());
+         if (f.languages().length > 1) {
+            output.writeInt(f.getLanguage());
          }
       } catch (Exception e) {
       }
 
-      f.a("DCGSet", byteStream.toByteArray(), 1);
+      f.writeRecord("DCGSet", byteStream.toByteArray(), 1);
    }
 
    /**
@@ -282,18 +282,18 @@ public class DCGretzky extends d {
     */
    private void loadGameState() {
       this.hintFlagA = true;
-      this.hintFlagB = true;
+      this.tutorialPending = true;
 
       try {
          byte[] data;
-         if ((data = f.a("DCGGmS")) != null) {
+         if ((data = f.readRecord("DCGGmS")) != null) {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream input;
             int flagA = (input = new DataInputStream(byteStream)).readInt();
             int flagB = input.readInt();
             // Flags are stored inverted: 0 in the record means true.
             this.hintFlagA = flagA == 0;
-            this.hintFlagB = flagB == 0;
+            this.tutorialPending = flagB == 0;
             this.unlockedIndex = input.readInt();
 
             for(int index = 0; index < this.scores.length; ++index) {
@@ -311,7 +311,7 @@ public class DCGretzky extends d {
          }
       } catch (Exception e) {
          this.hintFlagA = true;
-         this.hintFlagB = true;
+         this.tutorialPending = true;
       }
 
    }
@@ -327,7 +327,7 @@ public class DCGretzky extends d {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream output;
             (output = new DataOutputStream(byteStream)).writeInt(this.hintFlagA ? 0 : 1);
-            output.writeInt(this.hintFlagB ? 0 : 1);
+            output.writeInt(this.tutorialPending ? 0 : 1);
             output.writeInt(this.unlockedIndex);
 
             for(int index = 0; index < this.scores.length; ++index) {
@@ -342,7 +342,7 @@ public class DCGretzky extends d {
             byte[] data = byteStream.toByteArray();
             output.close();
             byteStream.close();
-            f.a("DCGGmS", data);
+            f.writeRecord("DCGGmS", data);
          } catch (Exception e) {
          }
 
@@ -350,44 +350,44 @@ public class DCGretzky extends d {
    }
 
    /**
-    * Only queues the message. a_2 builds it on a later tick.
+    * Only queues the message. A later tick builds it.
     */
-   public final void a(String text, int action) {
-      this.a_19 = text;
-      this.d_3 = action;
+   public final void queueMessage(String text, int action) {
+      this.queuedMessage = text;
+      this.queuedAction = action;
    }
 
    /**
     * With width 240, the margin is 12 and the box is 216 wide. minHeight is 4 * (fontHeight + 4) +
     * 6, e.g. 78 for a 14-pixel font. The height starts at half the screen and is clamped between
-    * minHeight and the space above f.c(), and the upper clamp wins.
+    * minHeight and the space above Platform.softKeyBarHeight(), and the upper clamp wins.
     */
    private void showMessage(String text, int action) {
-      int width = f.d_2();
-      int height = f.a();
+      int width = f.screenWidth();
+      int height = f.screenHeight();
       int margin = width * 5 / 100;
-      int minHeight = (a_18.getHeight() + 4 << 2) + 6;
+      int minHeight = (bodyFont.getHeight() + 4 << 2) + 6;
       this.boxW = width - margin * 2;
       this.boxH = height >> 1;
       if (this.boxH < minHeight) {
          this.boxH = minHeight;
       }
 
-      if (this.boxH > height - f.c()) {
-         this.boxH = height - f.c();
+      if (this.boxH > height - f.softKeyBarHeight()) {
+         this.boxH = height - f.softKeyBarHeight();
       }
 
       this.boxX = margin;
-      this.boxY = height - this.boxH - f.c();
+      this.boxY = height - this.boxH - f.softKeyBarHeight();
       this.messageBox = new o();
-      this.messageBox.a(2, 1, 1);
-      this.messageBox.a(0, 1, text, null, -1);
-      this.messageBox.c(16777215, 16777215);
-      this.messageBox.a_3 = 0;
-      this.messageBox.b(this.boxW, this.boxH);
-      this.messageBox.a(1, 0);
-      this.messageBox.a();
-      this.messageBox.g(1, action);
+      this.messageBox.init(2, 1, 1);
+      this.messageBox.setRow(0, 1, text, null, -1);
+      this.messageBox.setColors(16777215, 16777215);
+      this.messageBox.highlight = 0;
+      this.messageBox.layout(this.boxW, this.boxH);
+      this.messageBox.setSoftKey(1, 0);
+      this.messageBox.reset();
+      this.messageBox.bind(1, action);
       this.boxAnim = 350;
       this.hideTimer = 2000;
    }
@@ -414,18 +414,18 @@ public class DCGretzky extends d {
 
    private void showInfoBox(String text, int action) {
       this.infoBox = new o();
-      this.infoBox.a(1, 0, 1);
-      this.infoBox.a(text, null);
-      this.infoBox.b(f.d_2(), f.a());
-      this.infoBox.a(-1, 1);
+      this.infoBox.init(1, 0, 1);
+      this.infoBox.setTitle(text, null);
+      this.infoBox.layout(f.screenWidth(), f.screenHeight());
+      this.infoBox.setSoftKey(-1, 1);
       if (action >= 0) {
-         this.infoBox.a(1, 0);
-         this.infoBox.g(1, action);
+         this.infoBox.setSoftKey(1, 0);
+         this.infoBox.bind(1, action);
       } else {
-         this.infoBox.a(-1, 0);
+         this.infoBox.setSoftKey(-1, 0);
       }
 
-      this.infoBox.a();
+      this.infoBox.reset();
    }
 
    private void prepareMenuScreen() {
@@ -433,8 +433,8 @@ public class DCGretzky extends d {
          case 3:
             return;
          case 4:
-            this.menus[4].f(3, this.musicOn ? 1 : 0);
-            this.menus[4].b();
+            this.menus[4].setOptionValue(3, this.musicOn ? 1 : 0);
+            this.menus[4].refresh();
             return;
          case 11:
             return;
@@ -452,27 +452,27 @@ public class DCGretzky extends d {
                // star rating from 0 to 5
                int rating = 0;
                // A groupMax of 0 leaves the rating at 0 instead of dividing by zero. Example: a
-               // sum of 30 out of 45 gives 5*30/45 = 3. The rating picks icons a_13[121..126].
+               // sum of 30 out of 45 gives 5*30/45 = 3. The rating picks icons images[121..126].
                if (groupMax > 0 && (rating = 5 * groupSum / groupMax) > 5) {
                   rating = 5;
                }
 
                // A group opens once its first level, row * 9, has been reached.
                if (this.unlockedIndex >= row * 9) {
-                  Image[] icons = new Image[]{a_13[121 + rating], a_13[121 + rating], a_13[15]};
-                  this.menus[13].a(row, 0, f.a_10(this.b_4[row]), icons, 111);
-                  this.menus[13].e(row, 0);
+                  Image[] icons = new Image[]{images[121 + rating], images[121 + rating], images[15]};
+                  this.menus[13].setRow(row, 0, f.text(this.groupNameIds[row]), icons, 111);
+                  this.menus[13].setLocked(row, 0);
                   if (this.justUnlocked) {
-                     this.menus[13].b(row);
+                     this.menus[13].moveCursor(row);
                   } else {
-                     this.menus[13].b(this.selectedRow);
+                     this.menus[13].moveCursor(this.selectedRow);
                   }
                } else {
-                  this.menus[13].e(row, 1);
+                  this.menus[13].setLocked(row, 1);
                }
             }
 
-            this.menus[13].b();
+            this.menus[13].refresh();
             this.justUnlocked = false;
             return;
          case 14:
@@ -485,33 +485,33 @@ public class DCGretzky extends d {
 
                // Cells open up to and including the frontier level unlockedIndex.
                if (this.unlockedIndex >= level) {
-                  // Rating 0..5 picks the cell icons a_13[3..8].
-                  Image[] icons = new Image[]{a_13[3 + rating], a_13[3 + rating], a_13[15]};
-                  this.menus[14].a(col, 0, f.a_10(this.c[col]), icons, 112);
-                  this.menus[14].e(col, 0);
+                  // Rating 0..5 picks the cell icons images[3..8].
+                  Image[] icons = new Image[]{images[3 + rating], images[3 + rating], images[15]};
+                  this.menus[14].setRow(col, 0, f.text(this.cellNameIds[col]), icons, 112);
+                  this.menus[14].setLocked(col, 0);
                   if (this.justUnlocked) {
-                     this.menus[14].b(col);
+                     this.menus[14].moveCursor(col);
                   } else {
-                     this.menus[14].b(this.selectedCells[this.selectedGroup]);
+                     this.menus[14].moveCursor(this.selectedCells[this.selectedGroup]);
                   }
                } else {
-                  this.menus[14].e(col, 1);
+                  this.menus[14].setLocked(col, 1);
                }
             }
 
-            this.menus[14].b();
+            this.menus[14].refresh();
             this.justUnlocked = false;
             return;
          case 15:
-            String title = f.a(f.a_10(102), new String[]{"" + (this.playerSlot + 1)});
-            this.menus[15].a(title, null);
-            this.menus[15].b();
+            String title = f.fill(f.text(102), new String[]{"" + (this.playerSlot + 1)});
+            this.menus[15].setTitle(title, null);
+            this.menus[15].refresh();
             return;
          case 20:
          case 21:
             this.splashTimer = currentScreen == 20 ? 3000 : 5000;
             keyFlags = 0;
-            f.b_2();
+            f.clearSoftKeys();
             break;
          default:
             break;
@@ -525,18 +525,18 @@ public class DCGretzky extends d {
             // Screen 28 is never painted. It sets up the level and jumps to loading screen 123,
             // which moves on to screenAfterLoad (33) once loading ends.
             int level = this.selectedGroup * 9 + this.cell;
-            f.b_2();
+            f.clearSoftKeys();
             // The top bit of the entry goes to gameCanvas.c. Only the low 31 bits are passed as
             // the level id.
-            gameCanvas.c = (levelIds[level] & 0x80000000) != 0;
-            gameCanvas.a(level, this.players[this.round], 0, levelIds[level] & 0x7fffffff, 0);
-            b_8 = 1;
+            gameCanvas.topBit = (levelIds[level] & 0x80000000) != 0;
+            gameCanvas.load(level, this.players[this.round], 0, levelIds[level] & 0x7fffffff, 0);
+            loadProgress = 1;
             this.roundScores[0] = 0;
             this.roundScores[1] = 0;
             this.roundScores[2] = 0;
-            n.a[30] = 0;
-            // a_10[2] holds the group, which c_2 uses to pick the game music.
-            a_10[2] = this.selectedGroup;
+            n.values[30] = 0;
+            // musicAndClock[2] holds the group, which playScreenMusic uses to pick the game music.
+            musicAndClock[2] = this.selectedGroup;
             screenAfterLoad = 33;
             this.setScreen(123, false);
             return;
@@ -544,18 +544,18 @@ public class DCGretzky extends d {
             return;
          case 33:
             if (this.mode == 5) {
-               this.a(f.a_10(134), 119);
+               this.queueMessage(f.text(134), 119);
             }
 
             if (this.mode == 6) {
                int[] hints = new int[]{123, 124, 125, 126, 127, 128, 129, 130, 131};
-               this.a(f.a_10(hints[this.cell]), 119);
+               this.queueMessage(f.text(hints[this.cell]), 119);
             }
 
             if (this.mode == 4) {
                int current = this.selectedGroup * 9 + this.cell;
                if (this.cell == 0 && current == this.unlockedIndex) {
-                  this.a(this.selectedGroup == 0 ? f.a_10(133) : f.a_10(139) + " " + f.a_10(this.b_4[this.selectedGroup]), 119);
+                  this.queueMessage(this.selectedGroup == 0 ? f.text(133) : f.text(139) + " " + f.text(this.groupNameIds[this.selectedGroup]), 119);
                } else {
                   this.setScreen(36, false);
                }
@@ -563,52 +563,52 @@ public class DCGretzky extends d {
 
             if (this.mode == 1) {
                String[] values = new String[]{"" + (this.round + 1)};
-               this.a(f.a(f.a_10(157), values), 119);
+               this.queueMessage(f.fill(f.text(157), values), 119);
                return;
             }
             break;
          case 34:
-            if (n.a[23] == 1) {
-               this.a(f.a_10(149), 121);
+            if (n.values[23] == 1) {
+               this.queueMessage(f.text(149), 121);
                return;
             }
 
-            String[] values = new String[]{"" + n.a[23], "" + n.a[30]};
-            this.a(f.a(f.a_10(151), values), 121);
+            String[] values = new String[]{"" + n.values[23], "" + n.values[30]};
+            this.queueMessage(f.fill(f.text(151), values), 121);
             return;
          case 35:
             return;
          case 36:
-            n.a[9] = 9;
-            f.b_2();
-            f.b(9, 0);
+            n.values[9] = 9;
+            f.clearSoftKeys();
+            f.showSoftKey(9, 0);
             return;
          case 37:
             if (this.leader != this.previousLeader) {
                this.swapTimer = 1500;
             }
 
-            this.showInfoBox(this.mode == 1 ? f.a_10(155) : f.a_10(154), 122);
+            this.showInfoBox(this.mode == 1 ? f.text(155) : f.text(154), 122);
             break;
          case 40:
             String text = null;
             // End-of-level messages come first, and their command 125 later calls advanceRound.
             // Group 10 is the last group, so it gets its own text.
             if (this.mode == 4 && this.cell + 1 == 9 && this.justUnlocked) {
-               text = this.selectedGroup == 10 ? f.a_10(138) : f.a_10(135);
+               text = this.selectedGroup == 10 ? f.text(138) : f.text(135);
             } else if (this.mode == 1 && this.cell + 1 == 9 && this.round == 1) {
                if (this.totalScores[0] == this.totalScores[1]) {
-                  text = f.a_10(150);
+                  text = f.text(150);
                } else {
                   int winner = this.totalScores[0] > this.totalScores[1] ? 1 : 2;
-                  text = f.a(f.a_10(153), new String[]{Integer.toString(winner)});
+                  text = f.fill(f.text(153), new String[]{Integer.toString(winner)});
                }
             } else if (this.mode == 6 && this.cell + 1 == 9) {
-               text = f.a_10(132);
+               text = f.text(132);
             }
 
             if (text != null) {
-               this.a(text, 125);
+               this.queueMessage(text, 125);
                return;
             }
 
@@ -628,23 +628,23 @@ public class DCGretzky extends d {
    private void prepareBonusScreen() {
       switch (currentScreen) {
          case 101:
-            this.a(f.a_10(164), 171);
+            this.queueMessage(f.text(164), 171);
             return;
          case 102:
          case 104:
          case 106:
-            f.b_2();
-            f.b(9, 0);
+            f.clearSoftKeys();
+            f.showSoftKey(9, 0);
             this.tapState = 0;
             break;
          case 103:
-            this.a(f.a_10(165), 172);
+            this.queueMessage(f.text(165), 172);
             return;
          case 105:
-            this.a(f.a_10(166), 173);
+            this.queueMessage(f.text(166), 173);
             return;
          case 107:
-            this.a(f.a_10(167), 174);
+            this.queueMessage(f.text(167), 174);
             return;
          default:
             break;
@@ -658,7 +658,7 @@ public class DCGretzky extends d {
             this.leader = 1;
             this.previousLeader = this.leader;
             this.hintFlagA = true;
-            this.hintFlagB = true;
+            this.tutorialPending = true;
             this.unlockedIndex = 0;
             this.justUnlocked = false;
 
@@ -679,28 +679,28 @@ public class DCGretzky extends d {
 
             // Saved at once so the reset holds even if the app closes right away.
             this.saveGameState();
-            this.showInfoBox(f.a_10(80), -1);
-            this.a(f.a_10(84), 189);
+            this.showInfoBox(f.text(80), -1);
+            this.queueMessage(f.text(84), 189);
             return;
          case 120:
          case 121:
          case 130:
             // Fall-through: 120, 121 and 130 restart loading at step 0, then clear clearShown like
-            // 132, then call f.b_2() like 131.
+            // 132, then call Platform.clearSoftKeys() like 131.
             this.loadStep = 0;
          case 132:
             this.clearShown = false;
          case 131:
-            f.b_2();
+            f.clearSoftKeys();
             break;
          case 128:
-            f.b_2();
-            this.a(f.a_10(163), 170);
+            f.clearSoftKeys();
+            this.queueMessage(f.text(163), 170);
             // Loads the level before the help sequence. After loading, screen 100 shows the first
             // message, whose command 170 opens 101.
             int level = this.selectedGroup * 9 + this.cell;
-            gameCanvas.a(level, this.players[this.round], 0, levelIds[level], 0);
-            b_8 = 1;
+            gameCanvas.load(level, this.players[this.round], 0, levelIds[level], 0);
+            loadProgress = 1;
             screenAfterLoad = 100;
             this.setScreen(123, false);
             return;
@@ -723,11 +723,11 @@ public class DCGretzky extends d {
       // Cursor positions are copied out before the next menu is reset below, so a later return
       // restores the highlight.
       if (previous == 13) {
-         this.selectedRow = this.menus[13].d_3;
+         this.selectedRow = this.menus[13].cursor;
       }
 
       if (previous == 14 && this.mode == 4) {
-         this.selectedCells[this.selectedGroup] = this.menus[14].d_3;
+         this.selectedCells[this.selectedGroup] = this.menus[14].cursor;
       }
 
       // backScreens only has room for menu screens 0..19, so back commands must come only from
@@ -737,7 +737,7 @@ public class DCGretzky extends d {
             this.backScreens[currentScreen] = previous;
          }
 
-         this.menus[currentScreen].a();
+         this.menus[currentScreen].reset();
       }
 
       // screen ids are grouped in ranges, each with its own setup
@@ -753,7 +753,7 @@ public class DCGretzky extends d {
 
       // Runs last, after any nested setScreen from the setup step, so the music follows the screen
       // finally shown.
-      this.c_2();
+      this.playScreenMusic();
    }
 
    private void paintPlayerPanel(Graphics graphics, int highlight, int player, int x, int y, int width, int height) {
@@ -762,7 +762,7 @@ public class DCGretzky extends d {
       int level = this.selectedGroup * 9 + this.cell;
       short best = this.scores[level];
       boolean selected = highlight == 0;
-      o.a(graphics, x, y, width, height, selected, false);
+      o.paintFrame(graphics, x, y, width, height, selected, false);
       int contentX = x + 6;
       int contentY = y + 6;
       int imageWidth = 0;
@@ -773,22 +773,22 @@ public class DCGretzky extends d {
          graphics.drawImage(this.playerImages[imageIndex], contentX, contentY, 20);
       }
 
-      graphics.setFont(a_18);
+      graphics.setFont(bodyFont);
       graphics.setColor(0);
       String prefix = "";
       graphics.drawString(prefix, contentX + imageWidth, contentY, 20);
       Object none = null;
-      int textX = contentX + imageWidth + a_18.stringWidth(prefix) + 1;
-      graphics.drawString(this.mode != 1 ? f.a_10(136) : this.playerNames[player], textX, contentY, 20);
+      int textX = contentX + imageWidth + bodyFont.stringWidth(prefix) + 1;
+      graphics.drawString(this.mode != 1 ? f.text(136) : this.playerNames[player], textX, contentY, 20);
       int rightX = x + width - 6;
       graphics.drawString(this.mode != 1 ? Integer.toString(score) : this.playerLabels[player - 1], rightX, contentY, 24);
-      int secondY = contentY + a_18.getHeight();
+      int secondY = contentY + bodyFont.getHeight();
       if (this.mode == 6) {
          return;
       }
 
       if (this.mode != 5) {
-         graphics.drawString(this.mode != 1 ? f.a_10(137) : f.a_10(136), textX, secondY + 3, 20);
+         graphics.drawString(this.mode != 1 ? f.text(137) : f.text(136), textX, secondY + 3, 20);
          graphics.drawString(this.mode != 1 ? Integer.toString(best) : Integer.toString(score), rightX, secondY + 3, 24);
          int lineX = contentX + imageWidth + 3;
          graphics.setColor(selected ? 12932916 : 4295070);
@@ -812,17 +812,17 @@ public class DCGretzky extends d {
          second = this.leader == 1 ? 2 : 1;
       }
 
-      int infoHeight = this.infoBox.c;
+      int infoHeight = this.infoBox.contentHeight;
       int imageHeight = 0;
       if (this.playerImages[2] != null) {
          imageHeight = this.playerImages[2].getHeight() + 12;
       }
 
-      int panelHeight = Math.max(imageHeight, (a_18.getHeight() << 1) + 12);
+      int panelHeight = Math.max(imageHeight, (bodyFont.getHeight() << 1) + 12);
       int panelWidth = width - (marginX << 1);
       int panelX = marginX;
       // The panels sit just above the vertical middle of infoBox.
-      int panelY = this.infoBox.b_3 + (infoHeight >> 1) - (panelHeight + (marginY >> 1));
+      int panelY = this.infoBox.contentTop + (infoHeight >> 1) - (panelHeight + (marginY >> 1));
       if (this.mode == 4 || this.mode == 6 || this.mode == 5) {
          this.paintPlayerPanel(graphics, 1, this.players[0], marginX, panelY, panelWidth, panelHeight);
       }
@@ -845,7 +845,7 @@ public class DCGretzky extends d {
    }
 
    private void paintMessage(Graphics graphics) {
-      if (this.a_19 != null) {
+      if (this.queuedMessage != null) {
          return;
       }
 
@@ -857,16 +857,16 @@ public class DCGretzky extends d {
          int x = this.boxX + (this.boxW >> 1) - (width >> 1);
          int y = this.boxY + (this.boxH >> 1) - (height >> 1);
          if (currentScreen != 33 && currentScreen != 100) {
-            b_9 = false;
+            messageOverLevel = false;
          } else {
-            b_9 = true;
+            messageOverLevel = true;
          }
 
-         o.a(graphics, x, y, width, height, false, false);
+         o.paintFrame(graphics, x, y, width, height, false, false);
          return;
       }
 
-      this.messageBox.a(graphics, this.boxX, this.boxY);
+      this.messageBox.paint(graphics, this.boxX, this.boxY);
    }
 
    private void countHide(int elapsed) {
@@ -878,7 +878,7 @@ public class DCGretzky extends d {
 
    private void paintLevelInfo(Graphics graphics, int value, boolean visible) {
       if (currentScreen == 15 && visible) {
-         gameCanvas.a_9.a(this.totalTime, value, graphics);
+         gameCanvas.skater.paint(this.totalTime, value, graphics);
       }
 
    }
@@ -895,15 +895,15 @@ public class DCGretzky extends d {
       int barHeight = (barWidth >> 4) + (barWidth >> 5);
       int fill = progress * barWidth / 100;
       if (!plain) {
-         o.a(graphics);
+         o.paintScreenBackground(graphics);
          // With the logo, logo and bar are centred together as one block, with a gap of H/16
          // between them.
-         if (a_13[43] != null && !this.busy) {
+         if (images[43] != null && !this.busy) {
             int gap = this.screenH >> 4;
-            int total = a_13[43].getHeight() + barHeight + gap;
+            int total = images[43].getHeight() + barHeight + gap;
             int logoY = (this.screenH >> 1) - (total >> 1);
             top = (this.screenH >> 1) + (total >> 1) - barHeight;
-            graphics.drawImage(a_13[43], this.screenW >> 1, logoY, 17);
+            graphics.drawImage(images[43], this.screenW >> 1, logoY, 17);
          }
 
          graphics.setColor(1313804);
@@ -928,7 +928,7 @@ public class DCGretzky extends d {
       graphics.fillRect(left, top, fill, barHeight);
    }
 
-   public final void a(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       if (this.skipPaint) {
          this.skipPaint = false;
          return;
@@ -939,17 +939,17 @@ public class DCGretzky extends d {
          return;
       }
 
-      if (b_8 > 0) {
+      if (loadProgress > 0) {
          if (currentScreen == 1) {
-            this.paintProgress(graphics, b_8, true);
+            this.paintProgress(graphics, loadProgress, true);
          } else {
-            this.paintProgress(graphics, b_8, false);
+            this.paintProgress(graphics, loadProgress, false);
          }
 
          // While busy, the progress stays set between paints until it reaches 100, so every
          // changeLanguage step is shown.
-         if (!this.busy || b_8 == 100) {
-            b_8 = 0;
+         if (!this.busy || loadProgress == 100) {
+            loadProgress = 0;
          }
 
          return;
@@ -963,7 +963,7 @@ public class DCGretzky extends d {
          return;
       }
 
-      if (this.a_19 != null) {
+      if (this.queuedMessage != null) {
          return;
       }
 
@@ -971,16 +971,16 @@ public class DCGretzky extends d {
          case 20:
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, this.screenW, this.screenH);
-            graphics.drawImage(a_13[0], this.screenW >> 1, this.screenH >> 1, 3);
+            graphics.drawImage(images[0], this.screenW >> 1, this.screenH >> 1, 3);
             return;
          case 21:
-            this.menus[20].a(graphics, 0, 0);
+            this.menus[20].paint(graphics, 0, 0);
             return;
          case 32:
          case 35:
          case 38:
          case 114:
-            this.infoBox.a(graphics, 0, 0);
+            this.infoBox.paint(graphics, 0, 0);
             this.paintMessage(graphics);
             return;
          case 33:
@@ -992,14 +992,14 @@ public class DCGretzky extends d {
          case 105:
          case 107:
          case 115:
-            gameCanvas.a(graphics);
+            gameCanvas.paint(graphics);
             this.paintMessage(graphics);
             return;
          case 36:
          case 102:
          case 104:
          case 106:
-            gameCanvas.a(graphics);
+            gameCanvas.paint(graphics);
             if (currentScreen == 102) {
                return;
             }
@@ -1013,27 +1013,27 @@ public class DCGretzky extends d {
             }
             break;
          case 37:
-            this.infoBox.a(graphics, 0, 0);
+            this.infoBox.paint(graphics, 0, 0);
             this.paintPlayerPanels(graphics);
             return;
          case 110:
-            this.scoreRecords.a(graphics);
+            this.scoreRecords.paint(graphics);
             return;
          case 111:
-            if (f.b_5(5) != null) {
-               o.a(graphics, 0, 0, f.d_2(), f.a(), 16769400, 16769400, 4);
-               l.a(graphics);
+            if (f.option(5) != null) {
+               o.paintBackground(graphics, 0, 0, f.screenWidth(), f.screenHeight(), 16769400, 16769400, 4);
+               l.paint(graphics);
                return;
             }
             break;
          case 112:
-            if (f.b_5(6) != null) {
-               h.a(graphics);
+            if (f.option(6) != null) {
+               h.paint(graphics);
                return;
             }
             break;
          case 113:
-            extras.a(graphics);
+            extras.paint(graphics);
             break;
          case 120: {
             // Example: loadStep 14 shows 14*100/28 = 50 percent.
@@ -1066,11 +1066,11 @@ public class DCGretzky extends d {
          }
          default:
             if (currentScreen >= 0 && currentScreen <= 19) {
-               this.menus[currentScreen].a(graphics, 0, 0);
+               this.menus[currentScreen].paint(graphics, 0, 0);
             }
 
             if (currentScreen == 15) {
-               this.paintLevelInfo(graphics, this.menus[15].d_3 + 1, true);
+               this.paintLevelInfo(graphics, this.menus[15].cursor + 1, true);
                return;
             }
             break;
@@ -1099,47 +1099,47 @@ public class DCGretzky extends d {
             case 107:
             case 114:
             case 115:
-               this.messageBox.d(key, state);
+               this.messageBox.keyEvent(key, state);
                break;
             case 36:
             case 102:
             case 104:
             case 106:
-               // Key 9 with state 3 sets f_5; a_2 then opens the pause menu.
+               // Key 9 with state 3 sets pauseRequested; tick then opens the pause menu.
                if (state == 3 && key == 9) {
-                  this.f_5 = true;
+                  this.pauseRequested = true;
                }
                break;
             case 37:
-               this.infoBox.d(key, state);
+               this.infoBox.keyEvent(key, state);
                break;
             case 110:
-               this.scoreRecords.a(key, state);
+               this.scoreRecords.keyEvent(key, state);
                break;
             case 111:
-               if (f.b_5(5) != null) {
-                  l.a(key, state);
+               if (f.option(5) != null) {
+                  l.keyEvent(key, state);
                }
                break;
             case 112:
-               if (f.b_5(6) != null) {
-                  h.a(key, state);
+               if (f.option(6) != null) {
+                  h.keyEvent(key, state);
                }
                break;
             case 113:
-               extras.a(key, state);
+               extras.keyEvent(key, state);
                break;
             default:
                if (currentScreen >= 0 && currentScreen <= 19) {
-                  this.menus[currentScreen].d(key, state);
+                  this.menus[currentScreen].keyEvent(key, state);
                }
                break;
          }
 
-         // Uses the raw key, not the mapped action. In cheat mode it sets n.a[30] to 1000.
+         // Uses the raw key, not the mapped action. In cheat mode it sets Level.values[30] to 1000.
          if (state == 0 && key == 35 && this.cheatMode && gameCanvas != null) {
-            n.a[30] = 1000;
-            n.a(9);
+            n.values[30] = 1000;
+            n.setPlayState(9);
          }
       }
 
@@ -1148,22 +1148,22 @@ public class DCGretzky extends d {
    private void setMusic(boolean on) {
       this.musicOn = on;
       if (on) {
-         f.a_2(3);
-         f.c(3);
+         f.setMusicLevel(3);
+         f.setVolume(3);
       } else {
-         f.a_2(0);
-         f.c(0);
+         f.setMusicLevel(0);
+         f.setVolume(0);
       }
 
-      this.c_2();
+      this.playScreenMusic();
    }
 
    private void handleMenuCommand(int[] command) {
       switch (command[1]) {
          case 104:
-            this.changeLanguage(this.menus[1].d_3);
+            this.changeLanguage(this.menus[1].cursor);
             saveSettings();
-            if (extras.a(2)) {
+            if (extras.request(2)) {
                this.setScreen(113, false);
                extrasFromStart = true;
                return;
@@ -1172,7 +1172,7 @@ public class DCGretzky extends d {
             this.setScreen(2, false);
             return;
          case 105:
-            this.selectedLanguage = this.menus[6].d_3;
+            this.selectedLanguage = this.menus[6].cursor;
             this.changeLanguage(this.selectedLanguage);
             saveSettings();
             // Screen 4 reopens on the next tick, once the rebuilt menus are in place.
@@ -1181,7 +1181,7 @@ public class DCGretzky extends d {
             return;
          case 180: {
             int selection;
-            if ((selection = this.menus[4].a_4(3)) != 0) {
+            if ((selection = this.menus[4].getOptionValue(3)) != 0) {
                this.setMusic(true);
                return;
             }
@@ -1216,25 +1216,25 @@ public class DCGretzky extends d {
    private void handleGameCommand(int[] command) {
       switch (command[1]) {
          case 102:
-            f.b_2();
+            f.clearSoftKeys();
             // Play screen 36 is restored directly so the running level is not set up again. Screen
             // 100 resets its message box and falls through to a full setScreen.
             switch (lastScreen) {
                case 36:
-                  f.b(9, 0);
+                  f.showSoftKey(9, 0);
                   currentScreen = lastScreen;
-                  if (n.a[4] == 1) {
-                     n.a[4] = 0;
+                  if (n.values[4] == 1) {
+                     n.values[4] = 0;
                   }
                   break;
                case 100:
-                  this.messageBox.a();
+                  this.messageBox.reset();
                default:
                   this.setScreen(lastScreen, false);
                   break;
             }
 
-            this.c_2();
+            this.playScreenMusic();
             return;
          case 103:
             this.goToMain();
@@ -1256,7 +1256,7 @@ public class DCGretzky extends d {
             this.setScreen(13, true);
             return;
          case 111:
-            this.selectedGroup = this.menus[13].d_3;
+            this.selectedGroup = this.menus[13].cursor;
             // A multi-round game skips the cell menu and starts at the current cell.
             if (this.totalRounds > 1) {
                this.setScreen(28, false);
@@ -1266,12 +1266,12 @@ public class DCGretzky extends d {
             this.setScreen(14, true);
             return;
          case 112:
-            this.cell = this.menus[14].d_3;
+            this.cell = this.menus[14].cursor;
             this.lastLevel = this.selectedGroup * 9 + this.cell;
             this.setScreen(28, false);
             return;
          case 113:
-            this.totalRounds = this.menus[12].d_3 + 1;
+            this.totalRounds = this.menus[12].cursor + 1;
             this.playerSlot = 0;
             this.mode = 1;
             this.setScreen(15, true);
@@ -1283,7 +1283,7 @@ public class DCGretzky extends d {
             this.cell = 0;
             this.round = 0;
             // Stores the chosen player, menu row plus 1, in players[0].
-            this.players[this.playerSlot - 1] = this.menus[15].d_3 + 1;
+            this.players[this.playerSlot - 1] = this.menus[15].cursor + 1;
             this.setScreen(13, true);
             return;
          case 117:
@@ -1291,7 +1291,7 @@ public class DCGretzky extends d {
             return;
          case 118:
             // While hintFlagB is set, the help sequence on 128 runs before play.
-            if (this.hintFlagB) {
+            if (this.tutorialPending) {
                this.setScreen(128, false);
                return;
             }
@@ -1331,9 +1331,9 @@ public class DCGretzky extends d {
             this.setScreen(15, true);
             return;
          case 200: {
-            // c() % 1 is always 0, so player 1 is always chosen here. The call still advances the
-            // generator.
-            this.players[0] = this.c() % 1 + 1;
+            // nextRandom() % 1 is always 0, so player 1 is always chosen here. The call still
+            // advances the generator.
+            this.players[0] = this.nextRandom() % 1 + 1;
             this.roundScores[0] = 0;
             this.roundScores[1] = 0;
             this.roundScores[2] = 0;
@@ -1345,7 +1345,7 @@ public class DCGretzky extends d {
             this.round = 0;
             // Any level from 0 to unlockedIndex inclusive, at most the last of levelIds. For
             // example, 22 gives group 2, cell 4.
-            int level = this.c() % Math.min(this.unlockedIndex + 1, levelIds.length);
+            int level = this.nextRandom() % Math.min(this.unlockedIndex + 1, levelIds.length);
             this.selectedGroup = level / 9;
             this.cell = level % 9;
             this.mode = 5;
@@ -1353,7 +1353,7 @@ public class DCGretzky extends d {
             return;
          }
          case 201:
-            this.players[0] = this.c() % 1 + 1;
+            this.players[0] = this.nextRandom() % 1 + 1;
             this.roundScores[0] = 0;
             this.roundScores[1] = 0;
             this.roundScores[2] = 0;
@@ -1421,29 +1421,29 @@ public class DCGretzky extends d {
             this.setScreen(106, false);
             return;
          case 174:
-            this.hintFlagB = false;
+            this.tutorialPending = false;
             this.setScreen(28, false);
             return;
          case 183:
-            f.e();
-            this.scoreRecords.a(0);
+            f.saveSoftKeys();
+            this.scoreRecords.open(0);
             this.setScreen(110, true);
             return;
          case 184:
-            if (f.b_5(5) != null) {
-               f.e();
+            if (f.option(5) != null) {
+               f.saveSoftKeys();
                showHelp();
                this.setScreen(111, true);
                return;
             }
             break;
          case 185:
-            if (f.b_5(6) != null) {
-               int best = this.scoreRecords.a_3(0, 1)[0];
+            if (f.option(6) != null) {
+               int best = this.scoreRecords.getBest(0, 1)[0];
                String[] values = new String[]{Integer.toString(best)};
                String text;
-               h.a(text = f.a(f.a_10(168), values));
-               f.e();
+               h.open(text = f.fill(f.text(168), values));
+               f.saveSoftKeys();
                this.setScreen(112, true);
                return;
             }
@@ -1451,18 +1451,18 @@ public class DCGretzky extends d {
          case 191:
             keyFlags = 0;
             currentScreen = resumeScreen;
-            f.b_2();
-            f.b(9, 0);
+            f.clearSoftKeys();
+            f.showSoftKey(9, 0);
             return;
          case 194:
-            this.a_4 = true;
+            this.exitRequested = true;
             return;
          case 195:
             this.setScreen(this.backScreens[currentScreen], false);
             return;
          case 196: {
             int selection;
-            if ((selection = this.menus[0].a_4(2)) != 0) {
+            if ((selection = this.menus[0].getOptionValue(2)) != 0) {
                this.setMusic(true);
                return;
             }
@@ -1471,7 +1471,7 @@ public class DCGretzky extends d {
             break;
          }
          case 212:
-            extras.a(4);
+            extras.request(4);
             this.setScreen(113, true);
             return;
          default:
@@ -1509,7 +1509,7 @@ public class DCGretzky extends d {
       }
    }
 
-   public final void a_2(int elapsed) {
+   public final void tick(int elapsed) {
       // Screen 132 lasts two ticks, so its single progress frame is painted before screen 28 sets
       // the level up again.
       if (currentScreen == 132) {
@@ -1544,13 +1544,13 @@ public class DCGretzky extends d {
                case 120:
                   // The language chooser, screen 1, appears only when there is more than one
                   // language and no stored setting.
-                  if (f.a_4().length > 1 && !this.settingsLoaded) {
+                  if (f.languages().length > 1 && !this.settingsLoaded) {
                      this.setScreen(1, false);
                      this.loadStep = 28;
                      break;
                   }
 
-                  if (extras.a(2)) {
+                  if (extras.request(2)) {
                      this.setScreen(113, false);
                      extrasFromStart = true;
                      this.loadStep = 28;
@@ -1566,7 +1566,7 @@ public class DCGretzky extends d {
                   this.loadStep = 28;
                   break;
                case 123:
-                  this.c_2();
+                  this.playScreenMusic();
                   this.setScreen(screenAfterLoad, false);
                   this.loadStep = 11;
                   break;
@@ -1591,18 +1591,18 @@ public class DCGretzky extends d {
          case 107:
          case 115:
          case 123:
-            // gameCanvas.a() reports its loading phase, and below 11 the tick does nothing else.
-            // Phase 4, for example, shows 41 percent. Phase 10 sets loadStep to -1, so the next
-            // tick leaves 123 for screenAfterLoad.
-            this.loadStep = gameCanvas.a();
+            // gameCanvas.loadNext() reports its loading phase, and below 11 the tick does nothing
+            // else. Phase 4, for example, shows 41 percent. Phase 10 sets loadStep to -1, so the
+            // next tick leaves 123 for screenAfterLoad.
+            this.loadStep = gameCanvas.loadNext();
             if (this.loadStep < 11) {
                if (this.loadStep == 1) {
-                  // Music stops when a load starts. c_2 picks it again afterwards.
-                  f.g();
-                  a_10[0] = -1;
+                  // Music stops when a load starts. playScreenMusic picks it again afterwards.
+                  f.stopMusic();
+                  musicAndClock[0] = -1;
                }
 
-               b_8 = this.loadStep * 10 + 1;
+               loadProgress = this.loadStep * 10 + 1;
                keyFlags = 0;
                if (this.loadStep == 10) {
                   this.loadStep = -1;
@@ -1615,34 +1615,34 @@ public class DCGretzky extends d {
             break;
       }
 
-      // A message queued through a(String, int) is built on the first tick that gets this far, and
+      // A message queued through queueMessage is built on the first tick that gets this far, and
       // that tick ends here. Painting skips frames while it is pending.
-      if (this.a_19 != null) {
-         this.showMessage(this.a_19, this.d_3);
-         this.a_19 = null;
+      if (this.queuedMessage != null) {
+         this.showMessage(this.queuedMessage, this.queuedAction);
+         this.queuedMessage = null;
          return;
       }
 
       this.totalTime += elapsed;
       pressedFlags = keyFlags;
-      this.screenW = f.d_2();
-      this.screenH = f.a();
+      this.screenW = f.screenWidth();
+      this.screenH = f.screenHeight();
       if (this.pendingCount > 0) {
          this.applyPending();
          this.pendingCount = 0;
       }
 
-      // Handles a pause request. c_2 plays nothing while f_5 is set, so the music stops first. The
-      // menu opens only on play screens, not on menus, splash, loading or the listed service
-      // screens.
-      if (this.f_5 && currentScreen != 20 && currentScreen != 21) {
-         this.c_2();
+      // Handles a pause request. playScreenMusic plays nothing while pauseRequested is set, so the
+      // music stops first. The menu opens only on play screens, not on menus, splash, loading or
+      // the listed service screens.
+      if (this.pauseRequested && currentScreen != 20 && currentScreen != 21) {
+         this.playScreenMusic();
          if (currentScreen > 19 && currentScreen != 110 && currentScreen != 112 && currentScreen != 114 && currentScreen != 120 && currentScreen != 121 && currentScreen != 130
                && currentScreen != 20 && currentScreen != 21 && currentScreen != 111 && currentScreen != 113) {
             this.openPauseMenu();
          }
 
-         this.f_5 = false;
+         this.pauseRequested = false;
       }
 
       switch (currentScreen) {
@@ -1661,13 +1661,13 @@ public class DCGretzky extends d {
          case 35:
          case 38:
          case 114: {
-            this.infoBox.a_2(elapsed);
+            this.infoBox.nextCommand(elapsed);
             if (this.boxAnim > 0) {
                this.boxAnim -= elapsed;
                return;
             }
 
-            int[] command = this.messageBox.a_2(elapsed);
+            int[] command = this.messageBox.nextCommand(elapsed);
             this.countHide(elapsed);
             this.dispatchCommand(command);
             return;
@@ -1681,45 +1681,45 @@ public class DCGretzky extends d {
          case 105:
          case 107:
          case 115: {
-            gameCanvas.a_6(0, 0);
+            gameCanvas.play(0, 0);
             if (this.boxAnim > 0) {
                this.boxAnim -= elapsed;
                return;
             }
 
-            int[] command = this.messageBox.a_2(elapsed);
+            int[] command = this.messageBox.nextCommand(elapsed);
             this.countHide(elapsed);
             this.dispatchCommand(command);
             return;
          }
          case 36:
             // run the game in fixed 20 ms steps
-            if (a_10[1] < this.totalTime - 140) {
-               a_10[1] = this.totalTime - 140;
+            if (musicAndClock[1] < this.totalTime - 140) {
+               musicAndClock[1] = this.totalTime - 140;
             }
 
-            if (a_10[1] > this.totalTime + 20) {
-               a_10[1] = this.totalTime + 20;
+            if (musicAndClock[1] > this.totalTime + 20) {
+               musicAndClock[1] = this.totalTime + 20;
             }
 
             // At most seven 20 ms steps run per call. With totalTime 1000 and a clock of 700, the
             // clamp above raises the clock to 860 and the loop steps it to 1000. A clock ahead by
             // more than 20 is pulled back to totalTime + 20, so play waits at most one step.
-            while (a_10[1] < this.totalTime) {
-               a_10[1] += 20;
-               if (gameCanvas.a_6(keyFlags, 20) == 11 || (keyFlags & 0x1000) != 0) {
+            while (musicAndClock[1] < this.totalTime) {
+               musicAndClock[1] += 20;
+               if (gameCanvas.play(keyFlags, 20) == 11 || (keyFlags & 0x1000) != 0) {
                   keyFlags = 0;
                   if (currentScreen == 36) {
                      // The score is submitted on every finish in every mode. Best scores and
                      // counts are stored only in mode 4.
-                     this.submitScore(n.a[30]);
+                     this.submitScore(n.values[30]);
                      int level = this.selectedGroup * 9 + this.cell;
                      if (this.mode == 4) {
                         // Counts are overwritten on each finish, while the best score only rises.
                         // The short casts keep only the low 16 bits of each value.
-                        this.counts[level] = (short)n.a[48];
-                        if (this.scores[level] < n.a[30]) {
-                           this.scores[level] = (short)n.a[30];
+                        this.counts[level] = (short)n.values[48];
+                        if (this.scores[level] < n.values[30]) {
+                           this.scores[level] = (short)n.values[30];
                            this.recordSum();
                         }
 
@@ -1728,7 +1728,7 @@ public class DCGretzky extends d {
                         }
                      }
 
-                     this.roundScores[this.round] = n.a[30];
+                     this.roundScores[this.round] = n.values[30];
                      this.totalScores[this.round] += this.roundScores[this.round];
                      if (this.mode == 1) {
                         // A tie counts as a lead for player 1. On the first cell previousLeader is
@@ -1759,12 +1759,12 @@ public class DCGretzky extends d {
                this.unlockedIndex = 99;
                resumeScreen = currentScreen;
                currentScreen = 115;
-               this.a(f.a_10(169), 191);
+               this.queueMessage(f.text(169), 191);
                return;
             }
             break;
          case 37: {
-            int[] command = this.infoBox.a_2(elapsed);
+            int[] command = this.infoBox.nextCommand(elapsed);
             if (this.swapTimer > 0) {
                this.swapTimer -= elapsed;
             }
@@ -1799,17 +1799,17 @@ public class DCGretzky extends d {
                this.tapState = 0;
             }
 
-            if (a_10[1] < this.totalTime - 140) {
-               a_10[1] = this.totalTime - 140;
+            if (musicAndClock[1] < this.totalTime - 140) {
+               musicAndClock[1] = this.totalTime - 140;
             }
 
-            if (a_10[1] > this.totalTime + 20) {
-               a_10[1] = this.totalTime + 20;
+            if (musicAndClock[1] > this.totalTime + 20) {
+               musicAndClock[1] = this.totalTime + 20;
             }
 
-            while (a_10[1] < this.totalTime) {
-               a_10[1] += 20;
-               gameCanvas.a_6(keyFlags, 20);
+            while (musicAndClock[1] < this.totalTime) {
+               musicAndClock[1] += 20;
+               gameCanvas.play(keyFlags, 20);
             }
 
             // tapState 2 lasts exactly one tick, right after the release. On 106, a tapTimer of 1
@@ -1836,8 +1836,8 @@ public class DCGretzky extends d {
          }
          case 110: {
             int result;
-            if ((result = this.scoreRecords.a_2(elapsed)) == 1) {
-               f.d();
+            if ((result = this.scoreRecords.update(elapsed)) == 1) {
+               f.restoreSoftKeys();
                this.setScreen(3, false);
                return;
             }
@@ -1845,12 +1845,12 @@ public class DCGretzky extends d {
          }
          case 111: {
             int result;
-            if (f.b_5(5) != null && (result = l.a(elapsed)) != 0) {
+            if (f.option(5) != null && (result = l.update(elapsed)) != 0) {
                if (result == 1) {
                   this.suppressMusic = true;
                }
 
-               f.d();
+               f.restoreSoftKeys();
                this.setScreen(3, false);
                return;
             }
@@ -1858,8 +1858,8 @@ public class DCGretzky extends d {
          }
          case 112: {
             int result;
-            if (f.b_5(6) != null && (result = h.a(elapsed)) != 0) {
-               f.d();
+            if (f.option(6) != null && (result = h.update(elapsed)) != 0) {
+               f.restoreSoftKeys();
                this.setScreen(3, false);
                return;
             }
@@ -1869,7 +1869,7 @@ public class DCGretzky extends d {
             int result;
             // Result 3 stays on the extras screen. Any other non-zero result leaves it: to screen
             // 2 if it was reached during startup, otherwise to the main menu.
-            if ((result = extras.a_2(elapsed)) != 0 && result != 3) {
+            if ((result = extras.update(elapsed)) != 0 && result != 3) {
                if (extrasFromStart) {
                   this.setScreen(2, false);
                } else {
@@ -1901,14 +1901,14 @@ public class DCGretzky extends d {
             return;
          default:
             if (currentScreen >= 0 && currentScreen <= 19) {
-               this.dispatchCommand(this.menus[currentScreen].a_2(elapsed));
+               this.dispatchCommand(this.menus[currentScreen].nextCommand(elapsed));
                if (currentScreen == 1) {
-                  int selected = this.menus[1].d_3;
+                  int selected = this.menus[1].cursor;
                   // Previews each highlighted language once by applying its second entry.
                   // shownLanguage prevents repeats.
                   if (this.shownLanguage != selected) {
                      this.shownLanguage = selected;
-                     f.a(0, this.languages[this.shownLanguage][1]);
+                     f.setItemLabel(0, this.languages[this.shownLanguage][1]);
                      return;
                   }
                }
@@ -1923,9 +1923,9 @@ public class DCGretzky extends d {
     * play, tap and splash screens. Every event is also queued for applyPending, at most 16 per
     * tick, and further events are dropped.
     */
-   public final void a(int key, int state) {
+   public final void keyEvent(int key, int state) {
       this.keyPressed = true;
-      int action = f.a_9(key);
+      int action = f.keyAction(key);
       int flags = 0;
       switch (action) {
          case 35:
@@ -2017,7 +2017,7 @@ public class DCGretzky extends d {
 
    }
 
-   public final int c() {
+   public final int nextRandom() {
       // The state is stored after the arithmetic shift, so the next call continues from the
       // shifted value. The mask always yields 0..65535.
       this.rng = this.rng * 1664525 + 1013904223;
@@ -2026,28 +2026,28 @@ public class DCGretzky extends d {
    }
 
    private static void registerItems() {
-      f.a(0, 3, null, 0);
-      f.a(1, 2, null, 0);
-      f.a(2, 4, null, 0);
-      f.a(3, 5, null, 1);
-      f.a(4, 6, null, 1);
-      f.a(5, 7, null, 2);
-      f.a(6, 8, null, 3);
-      f.a(7, 9, null, 2);
-      f.a(8, 10, null, 4);
-      f.a(9, 11, f.a_6(65655), 2);
-      f.a(10, 12, null, 0);
-      f.a(11, 13, null, 2);
-      f.a(12, 15, null, 0);
-      f.a(13, 16, null, 2);
-      f.a(14, 17, null, 0);
-      f.a(15, 18, null, 0);
-      f.a(16, 19, null, 0);
+      f.registerItem(0, 3, null, 0);
+      f.registerItem(1, 2, null, 0);
+      f.registerItem(2, 4, null, 0);
+      f.registerItem(3, 5, null, 1);
+      f.registerItem(4, 6, null, 1);
+      f.registerItem(5, 7, null, 2);
+      f.registerItem(6, 8, null, 3);
+      f.registerItem(7, 9, null, 2);
+      f.registerItem(8, 10, null, 4);
+      f.registerItem(9, 11, f.image(65655), 2);
+      f.registerItem(10, 12, null, 0);
+      f.registerItem(11, 13, null, 2);
+      f.registerItem(12, 15, null, 0);
+      f.registerItem(13, 16, null, 2);
+      f.registerItem(14, 17, null, 0);
+      f.registerItem(15, 18, null, 0);
+      f.registerItem(16, 19, null, 0);
    }
 
    private void setFonts() {
-      o.a(a_18);
-      o.b(b_7);
+      o.setBodyFont(bodyFont);
+      o.setTitleFont(titleFont);
    }
 
    /**
@@ -2058,31 +2058,31 @@ public class DCGretzky extends d {
    private void changeLanguage(int language) {
       int unused = 0;
       int music;
-      if ((music = this.menus[4].a_4(3)) != 0) {
+      if ((music = this.menus[4].getOptionValue(3)) != 0) {
          this.setMusic(false);
       }
 
       this.busy = true;
-      f.b_2();
-      a_8(10);
-      f.b_3(language);
-      a_8(30);
+      f.clearSoftKeys();
+      showProgress(10);
+      f.setLanguage(language);
+      showProgress(30);
       this.setFonts();
-      a_8(40);
-      a_8(60);
+      showProgress(40);
+      showProgress(60);
       this.buildMenus();
-      a_8(70);
+      showProgress(70);
       if (this.scoreRecords != null) {
-         this.scoreRecords.a_5();
+         this.scoreRecords.reloadTexts();
       }
 
       if (extras != null) {
-         extras.a();
+         extras.rebuild();
       }
 
-      a_8(80);
+      showProgress(80);
       registerItems();
-      a_8(100);
+      showProgress(100);
       if (music != 0) {
          this.setMusic(true);
       }
@@ -2097,248 +2097,248 @@ public class DCGretzky extends d {
    private void buildMenus() {
       Object unusedFirst = null;
       Object unusedSecond = null;
-      Image[] titleImages = new Image[]{a_13[1]};
-      Image[] aboutImages = new Image[]{a_13[120]};
-      String[] onOff = new String[]{f.a_10(160), f.a_10(159)};
+      Image[] titleImages = new Image[]{images[1]};
+      Image[] aboutImages = new Image[]{images[120]};
+      String[] onOff = new String[]{f.text(160), f.text(159)};
       this.menus = null;
       this.menus = new o[21];
-      if (f.a_4().length > 1 && f.b_5(7) == null) {
-         this.languages = f.a_4();
+      if (f.languages().length > 1 && f.option(7) == null) {
+         this.languages = f.languages();
          int count = this.languages.length;
          this.menus[1] = new o();
-         this.menus[1].a(0, count, 3);
+         this.menus[1].init(0, count, 3);
 
          for(int index = 0; index < count; ++index) {
             String name = this.languages[index][0];
-            this.menus[1].a(index, 0, name, null, 104);
+            this.menus[1].setRow(index, 0, name, null, 104);
          }
 
-         this.menus[1].c(16777215, 16777215);
-         this.menus[1].a_3 = 0;
-         this.menus[1].a_15 = false;
-         this.menus[1].b(f.d_2(), f.a());
-         this.menus[1].a(0, 0);
-         this.menus[1].a(-1, 1);
+         this.menus[1].setColors(16777215, 16777215);
+         this.menus[1].highlight = 0;
+         this.menus[1].showTitle = false;
+         this.menus[1].layout(f.screenWidth(), f.screenHeight());
+         this.menus[1].setSoftKey(0, 0);
+         this.menus[1].setSoftKey(-1, 1);
       }
 
       this.menus[2] = new o();
-      this.menus[2].a(1, 2, 3);
-      this.menus[2].a(0, 1, null, titleImages, -1);
-      this.menus[2].a(1, 1, f.a_10(76), null, -1);
-      this.menus[2].c(16777215, 16777215);
-      this.menus[2].a_3 = 0;
-      this.menus[2].a_15 = false;
-      this.menus[2].b(f.d_2(), f.a());
-      this.menus[2].a(2, 0);
-      this.menus[2].a(7, 1);
-      this.menus[2].g(2, 181);
-      this.menus[2].g(7, 182);
+      this.menus[2].init(1, 2, 3);
+      this.menus[2].setRow(0, 1, null, titleImages, -1);
+      this.menus[2].setRow(1, 1, f.text(76), null, -1);
+      this.menus[2].setColors(16777215, 16777215);
+      this.menus[2].highlight = 0;
+      this.menus[2].showTitle = false;
+      this.menus[2].layout(f.screenWidth(), f.screenHeight());
+      this.menus[2].setSoftKey(2, 0);
+      this.menus[2].setSoftKey(7, 1);
+      this.menus[2].bind(2, 181);
+      this.menus[2].bind(7, 182);
       this.menus[3] = new o();
-      this.menus[3].a(0, 9, 0);
+      this.menus[3].init(0, 9, 0);
       String extrasTitle;
-      if ((extrasTitle = extras.a_4()) != null) {
-         this.menus[3].a(0, 0, extrasTitle, null, 212);
+      if ((extrasTitle = extras.title()) != null) {
+         this.menus[3].setRow(0, 0, extrasTitle, null, 212);
       }
 
-      this.menus[3].a(1, 0, f.a_10(77), null, 11);
-      if (f.b_5(3) != null) {
-         this.menus[3].a(2, 0, f.a_10(31), null, 183);
+      this.menus[3].setRow(1, 0, f.text(77), null, 11);
+      if (f.option(3) != null) {
+         this.menus[3].setRow(2, 0, f.text(31), null, 183);
       } else {
-         this.menus[3].a(2, 0, f.a_10(58), null, 183);
+         this.menus[3].setRow(2, 0, f.text(58), null, 183);
       }
 
-      this.menus[3].a(3, 0, f.a_10(78), null, 4);
-      if (f.b_5(5) != null) {
-         this.menus[3].a(4, 0, f.a_10(23), null, 184);
+      this.menus[3].setRow(3, 0, f.text(78), null, 4);
+      if (f.option(5) != null) {
+         this.menus[3].setRow(4, 0, f.text(23), null, 184);
       }
 
-      if (f.b_5(6) != null) {
-         this.menus[3].a(5, 0, f.a_10(26), null, 185);
+      if (f.option(6) != null) {
+         this.menus[3].setRow(5, 0, f.text(26), null, 185);
       }
 
-      this.menus[3].a(6, 0, f.a_10(79), null, 5);
-      this.menus[3].a(7, 0, f.a_10(88), null, 10);
-      if (a_13[43] != null) {
-         this.menus[3].a(null, a_13[43]);
+      this.menus[3].setRow(6, 0, f.text(79), null, 5);
+      this.menus[3].setRow(7, 0, f.text(88), null, 10);
+      if (images[43] != null) {
+         this.menus[3].setTitle(null, images[43]);
       } else {
-         this.menus[3].a(f.a_10(73), null);
+         this.menus[3].setTitle(f.text(73), null);
       }
 
-      this.menus[3].b(f.d_2(), f.a());
-      this.menus[3].a(0, 0);
-      this.menus[3].a(6, 1);
+      this.menus[3].layout(f.screenWidth(), f.screenHeight());
+      this.menus[3].setSoftKey(0, 0);
+      this.menus[3].setSoftKey(6, 1);
       this.menus[4] = new o();
-      this.menus[4].a(0, 4, 0);
-      this.menus[4].a(0, 0, f.a_10(80), null, 198);
-      if (f.a_4().length > 1) {
-         this.menus[4].a(2, 0, f.a_10(82), null, 6);
+      this.menus[4].init(0, 4, 0);
+      this.menus[4].setRow(0, 0, f.text(80), null, 198);
+      if (f.languages().length > 1) {
+         this.menus[4].setRow(2, 0, f.text(82), null, 6);
       }
 
-      this.menus[4].a(3, f.a_10(81), null, onOff, null, 180);
-      this.menus[4].a(f.a_10(78), null);
-      this.menus[4].b(f.d_2(), f.a());
-      this.menus[4].a(0, 0);
-      this.menus[4].a(5, 1);
-      if (f.a_4().length > 1) {
+      this.menus[4].setOption(3, f.text(81), null, onOff, null, 180);
+      this.menus[4].setTitle(f.text(78), null);
+      this.menus[4].layout(f.screenWidth(), f.screenHeight());
+      this.menus[4].setSoftKey(0, 0);
+      this.menus[4].setSoftKey(5, 1);
+      if (f.languages().length > 1) {
          String[][] languageList;
-         int count = (languageList = f.a_4()).length;
+         int count = (languageList = f.languages()).length;
          this.menus[6] = new o();
-         this.menus[6].a(0, count, 0);
+         this.menus[6].init(0, count, 0);
 
          for(int index = 0; index < count; ++index) {
             String name = languageList[index][0];
-            this.menus[6].a(index, 0, name, null, 105);
+            this.menus[6].setRow(index, 0, name, null, 105);
          }
 
-         this.menus[6].a(f.a_10(82), null);
-         this.menus[6].b(f.d_2(), f.a());
-         this.menus[6].a(0, 0);
-         this.menus[6].a(5, 1);
+         this.menus[6].setTitle(f.text(82), null);
+         this.menus[6].layout(f.screenWidth(), f.screenHeight());
+         this.menus[6].setSoftKey(0, 0);
+         this.menus[6].setSoftKey(5, 1);
       }
 
       this.menus[18] = new o();
-      this.menus[18].a(1, 1, 3);
-      this.menus[18].a(0, 1, f.a_10(83), null, -1);
-      this.menus[18].a(f.a_10(80), null);
-      this.menus[18].b(f.d_2(), f.a());
-      this.menus[18].a(1, 0);
-      this.menus[18].a(5, 1);
-      this.menus[18].g(1, 187);
-      this.menus[18].a_3 = 0;
+      this.menus[18].init(1, 1, 3);
+      this.menus[18].setRow(0, 1, f.text(83), null, -1);
+      this.menus[18].setTitle(f.text(80), null);
+      this.menus[18].layout(f.screenWidth(), f.screenHeight());
+      this.menus[18].setSoftKey(1, 0);
+      this.menus[18].setSoftKey(5, 1);
+      this.menus[18].bind(1, 187);
+      this.menus[18].highlight = 0;
       this.menus[5] = new o();
-      this.menus[5].a(0, 4, 0);
-      this.menus[5].a(0, 0, f.a_10(85), null, 7);
-      this.menus[5].a(1, 0, f.a_10(86), null, 8);
-      this.menus[5].a(2, 0, f.a_10(87), null, 9);
-      this.menus[5].a(f.a_10(79), null);
-      this.menus[5].b(f.d_2(), f.a());
-      this.menus[5].a(0, 0);
-      this.menus[5].a(5, 1);
+      this.menus[5].init(0, 4, 0);
+      this.menus[5].setRow(0, 0, f.text(85), null, 7);
+      this.menus[5].setRow(1, 0, f.text(86), null, 8);
+      this.menus[5].setRow(2, 0, f.text(87), null, 9);
+      this.menus[5].setTitle(f.text(79), null);
+      this.menus[5].layout(f.screenWidth(), f.screenHeight());
+      this.menus[5].setSoftKey(0, 0);
+      this.menus[5].setSoftKey(5, 1);
       this.menus[7] = new o();
-      this.menus[7].a(1, 4, 0);
-      this.menus[7].a(0, 1, f.a_10(91), null, -1);
-      this.menus[7].a(f.a_10(85), null);
-      this.menus[7].b(f.d_2(), f.a());
-      this.menus[7].a(5, 1);
-      this.menus[7].a_3 = 0;
+      this.menus[7].init(1, 4, 0);
+      this.menus[7].setRow(0, 1, f.text(91), null, -1);
+      this.menus[7].setTitle(f.text(85), null);
+      this.menus[7].layout(f.screenWidth(), f.screenHeight());
+      this.menus[7].setSoftKey(5, 1);
+      this.menus[7].highlight = 0;
       this.menus[8] = new o();
-      this.menus[8].a(1, 4, 0);
-      this.menus[8].a(0, 1, f.a_10(92), null, -1);
-      this.menus[8].a(f.a_10(86), null);
-      this.menus[8].b(f.d_2(), f.a());
-      this.menus[8].a(5, 1);
-      this.menus[8].a_3 = 0;
+      this.menus[8].init(1, 4, 0);
+      this.menus[8].setRow(0, 1, f.text(92), null, -1);
+      this.menus[8].setTitle(f.text(86), null);
+      this.menus[8].layout(f.screenWidth(), f.screenHeight());
+      this.menus[8].setSoftKey(5, 1);
+      this.menus[8].highlight = 0;
       this.menus[9] = new o();
-      this.menus[9].a(1, 4, 0);
-      this.menus[9].a(0, 1, f.a_10(93), null, -1);
-      this.menus[9].a(f.a_10(87), null);
-      this.menus[9].b(f.d_2(), f.a());
-      this.menus[9].a(5, 1);
-      this.menus[9].a_3 = 0;
+      this.menus[9].init(1, 4, 0);
+      this.menus[9].setRow(0, 1, f.text(93), null, -1);
+      this.menus[9].setTitle(f.text(87), null);
+      this.menus[9].layout(f.screenWidth(), f.screenHeight());
+      this.menus[9].setSoftKey(5, 1);
+      this.menus[9].highlight = 0;
       this.menus[10] = new o();
-      this.menus[10].a(1, 4, 0);
-      if (f.b_5(10) == null) {
-         this.menus[10].a(0, 1, f.a_10(94), null, -1);
+      this.menus[10].init(1, 4, 0);
+      if (f.option(10) == null) {
+         this.menus[10].setRow(0, 1, f.text(94), null, -1);
       } else {
-         this.menus[10].a(0, 1, f.a_10(95), null, -1);
+         this.menus[10].setRow(0, 1, f.text(95), null, -1);
       }
 
-      this.menus[10].a(1, 1, null, aboutImages, 2);
-      this.menus[10].a(2, 1, f.a_10(96), null, -1);
-      this.menus[10].a(f.a_10(88), null);
-      this.menus[10].b(f.d_2(), f.a());
-      this.menus[10].a(5, 1);
-      this.menus[10].a_3 = 0;
+      this.menus[10].setRow(1, 1, null, aboutImages, 2);
+      this.menus[10].setRow(2, 1, f.text(96), null, -1);
+      this.menus[10].setTitle(f.text(88), null);
+      this.menus[10].layout(f.screenWidth(), f.screenHeight());
+      this.menus[10].setSoftKey(5, 1);
+      this.menus[10].highlight = 0;
       this.menus[11] = new o();
-      this.menus[11].a(0, 6, 0);
-      this.menus[11].a(0, 0, f.a_10(140), null, 199);
-      this.menus[11].a(1, 0, f.a_10(141), null, 107);
-      this.menus[11].a(2, 0, f.a_10(142), null, 201);
-      this.menus[11].a(3, 0, f.a_10(143), null, 200);
-      this.menus[11].a(f.a_10(97), null);
-      this.menus[11].b(f.d_2(), f.a());
-      this.menus[11].a(0, 0);
-      this.menus[11].a(5, 1);
+      this.menus[11].init(0, 6, 0);
+      this.menus[11].setRow(0, 0, f.text(140), null, 199);
+      this.menus[11].setRow(1, 0, f.text(141), null, 107);
+      this.menus[11].setRow(2, 0, f.text(142), null, 201);
+      this.menus[11].setRow(3, 0, f.text(143), null, 200);
+      this.menus[11].setTitle(f.text(97), null);
+      this.menus[11].layout(f.screenWidth(), f.screenHeight());
+      this.menus[11].setSoftKey(0, 0);
+      this.menus[11].setSoftKey(5, 1);
       this.menus[13] = new o();
-      this.menus[13].a(0, 12, 0);
-      this.menus[13].a(0, 0, f.a_10(103), null, 111);
-      this.menus[13].a(1, 0, f.a_10(104), null, 111);
-      this.menus[13].a(2, 0, f.a_10(105), null, 111);
-      this.menus[13].a(3, 0, f.a_10(106), null, 111);
-      this.menus[13].a(4, 0, f.a_10(107), null, 111);
-      this.menus[13].a(5, 0, f.a_10(108), null, 111);
-      this.menus[13].a(6, 0, f.a_10(109), null, 111);
-      this.menus[13].a(7, 0, f.a_10(110), null, 111);
-      this.menus[13].a(8, 0, f.a_10(111), null, 111);
-      this.menus[13].a(9, 0, f.a_10(112), null, 111);
-      this.menus[13].a(10, 0, f.a_10(113), null, 111);
-      this.menus[13].a(f.a_10(100), null);
-      this.menus[13].b(f.d_2(), f.a());
-      this.menus[13].a(0, 0);
-      this.menus[13].a(5, 1);
+      this.menus[13].init(0, 12, 0);
+      this.menus[13].setRow(0, 0, f.text(103), null, 111);
+      this.menus[13].setRow(1, 0, f.text(104), null, 111);
+      this.menus[13].setRow(2, 0, f.text(105), null, 111);
+      this.menus[13].setRow(3, 0, f.text(106), null, 111);
+      this.menus[13].setRow(4, 0, f.text(107), null, 111);
+      this.menus[13].setRow(5, 0, f.text(108), null, 111);
+      this.menus[13].setRow(6, 0, f.text(109), null, 111);
+      this.menus[13].setRow(7, 0, f.text(110), null, 111);
+      this.menus[13].setRow(8, 0, f.text(111), null, 111);
+      this.menus[13].setRow(9, 0, f.text(112), null, 111);
+      this.menus[13].setRow(10, 0, f.text(113), null, 111);
+      this.menus[13].setTitle(f.text(100), null);
+      this.menus[13].layout(f.screenWidth(), f.screenHeight());
+      this.menus[13].setSoftKey(0, 0);
+      this.menus[13].setSoftKey(5, 1);
       this.menus[14] = new o();
-      this.menus[14].a(0, 11, 0);
-      this.menus[14].a(0, 0, f.a_10(114), null, 112);
-      this.menus[14].a(1, 0, f.a_10(115), null, 112);
-      this.menus[14].a(2, 0, f.a_10(116), null, 112);
-      this.menus[14].a(3, 0, f.a_10(117), null, 112);
-      this.menus[14].a(4, 0, f.a_10(118), null, 112);
-      this.menus[14].a(5, 0, f.a_10(119), null, 112);
-      this.menus[14].a(6, 0, f.a_10(120), null, 112);
-      this.menus[14].a(7, 0, f.a_10(121), null, 112);
-      this.menus[14].a(8, 0, f.a_10(122), null, 112);
-      this.menus[14].a(f.a_10(101), null);
-      this.menus[14].b(f.d_2(), f.a());
-      this.menus[14].a(0, 0);
-      this.menus[14].a(5, 1);
+      this.menus[14].init(0, 11, 0);
+      this.menus[14].setRow(0, 0, f.text(114), null, 112);
+      this.menus[14].setRow(1, 0, f.text(115), null, 112);
+      this.menus[14].setRow(2, 0, f.text(116), null, 112);
+      this.menus[14].setRow(3, 0, f.text(117), null, 112);
+      this.menus[14].setRow(4, 0, f.text(118), null, 112);
+      this.menus[14].setRow(5, 0, f.text(119), null, 112);
+      this.menus[14].setRow(6, 0, f.text(120), null, 112);
+      this.menus[14].setRow(7, 0, f.text(121), null, 112);
+      this.menus[14].setRow(8, 0, f.text(122), null, 112);
+      this.menus[14].setTitle(f.text(101), null);
+      this.menus[14].layout(f.screenWidth(), f.screenHeight());
+      this.menus[14].setSoftKey(0, 0);
+      this.menus[14].setSoftKey(5, 1);
       this.menus[15] = new o();
-      this.menus[15].a(0, 4, 0);
-      this.menus[15].a(0, 0, f.a_10(144), null, 114);
-      this.menus[15].a(1, 0, f.a_10(145), null, 114);
-      this.menus[15].a(f.a_10(102), null);
-      this.menus[15].b(f.d_2(), f.a());
-      this.menus[15].a(0, 0);
-      this.menus[15].a(5, 1);
+      this.menus[15].init(0, 4, 0);
+      this.menus[15].setRow(0, 0, f.text(144), null, 114);
+      this.menus[15].setRow(1, 0, f.text(145), null, 114);
+      this.menus[15].setTitle(f.text(102), null);
+      this.menus[15].layout(f.screenWidth(), f.screenHeight());
+      this.menus[15].setSoftKey(0, 0);
+      this.menus[15].setSoftKey(5, 1);
       this.menus[19] = new o();
-      this.menus[19].a(1, 1, 3);
-      this.menus[19].a(0, 1, f.a_10(75), null, -1);
-      this.menus[19].a(f.a_10(74), null);
-      this.menus[19].b(f.d_2(), f.a());
-      this.menus[19].a(2, 0);
-      this.menus[19].a(7, 1);
-      this.menus[19].g(2, 194);
-      this.menus[19].g(7, 195);
-      this.menus[19].a_3 = 0;
+      this.menus[19].init(1, 1, 3);
+      this.menus[19].setRow(0, 1, f.text(75), null, -1);
+      this.menus[19].setTitle(f.text(74), null);
+      this.menus[19].layout(f.screenWidth(), f.screenHeight());
+      this.menus[19].setSoftKey(2, 0);
+      this.menus[19].setSoftKey(7, 1);
+      this.menus[19].bind(2, 194);
+      this.menus[19].bind(7, 195);
+      this.menus[19].highlight = 0;
       this.menus[20] = new o();
-      this.menus[20].a(1, 1, 3);
-      this.menus[20].a(0, 1, f.a_10(73), null, -1);
-      this.menus[20].b(f.d_2(), f.a());
-      this.menus[20].a_3 = 0;
+      this.menus[20].init(1, 1, 3);
+      this.menus[20].setRow(0, 1, f.text(73), null, -1);
+      this.menus[20].layout(f.screenWidth(), f.screenHeight());
+      this.menus[20].highlight = 0;
       this.menus[0] = new o();
-      this.menus[0].a(0, 4, 0);
-      this.menus[0].a(0, 0, f.a_10(147), null, 102);
-      this.menus[0].a(2, f.a_10(81), null, onOff, null, 196);
-      this.menus[0].a(f.a_10(146), null);
-      this.menus[0].b(f.d_2(), f.a());
-      this.menus[0].a(0, 0);
-      this.menus[0].a(13, 1);
-      this.menus[0].g(13, 103);
+      this.menus[0].init(0, 4, 0);
+      this.menus[0].setRow(0, 0, f.text(147), null, 102);
+      this.menus[0].setOption(2, f.text(81), null, onOff, null, 196);
+      this.menus[0].setTitle(f.text(146), null);
+      this.menus[0].layout(f.screenWidth(), f.screenHeight());
+      this.menus[0].setSoftKey(0, 0);
+      this.menus[0].setSoftKey(13, 1);
+      this.menus[0].bind(13, 103);
       this.playerNames = new String[3];
-      this.playerNames[1] = f.a_10(144);
-      this.playerNames[2] = f.a_10(145);
+      this.playerNames[1] = f.text(144);
+      this.playerNames[2] = f.text(145);
       this.playerLabels = new String[2];
 
       for(int index = 0; index < 2; ++index) {
          String[] values = new String[]{"" + (index + 1)};
-         this.playerLabels[index] = f.a(f.a_10(156), values);
+         this.playerLabels[index] = f.fill(f.text(156), values);
       }
 
    }
 
    /**
     * Runs one loading step per tick, 0..27, then sets -1. Screen 130 skips the images, the game
-    * canvas and the menus, keeping those already built. c_2, d_2 and e_3 defer a score submit, a
-    * record and a save to the next load.
+    * canvas and the menus, keeping those already built. submitPending, recordPending and
+    * savePending defer a score submit, a record and a save to the next load.
     */
    private void runLoadStep() {
       switch (this.loadStep) {
@@ -2347,42 +2347,42 @@ public class DCGretzky extends d {
             this.setFonts();
             break;
          case 1:
-            n.a_2();
-            if (a_13 == null) {
-               // 127 slots, since the code here reads up to a_13[126].
-               a_13 = new Image[127];
+            n.resetValues();
+            if (images == null) {
+               // 127 slots, since the code here reads up to images[126].
+               images = new Image[127];
             }
 
             if (currentScreen != 130) {
-               a_13[0] = f.a_6(65657);
-               a_13[120] = f.a_6(65658);
-               a_13[1] = f.a_6(65659);
+               images[0] = f.image(65657);
+               images[120] = f.image(65658);
+               images[1] = f.image(65659);
             }
             break;
          case 2:
             if (currentScreen != 130) {
                // cell ratings 0..5
                for(int rating = 0; rating <= 5; ++rating) {
-                  a_13[3 + rating] = f.a_6(65663 + rating);
+                  images[3 + rating] = f.image(65663 + rating);
                }
             }
             break;
          case 4:
-            if (c_2) {
-               this.submitScore(n.a[30]);
-               c_2 = false;
+            if (submitPending) {
+               this.submitScore(n.values[30]);
+               submitPending = false;
             }
 
             if (currentScreen != 130) {
                // the lock icon
-               a_13[15] = f.a_6(65669);
+               images[15] = f.image(65669);
             }
             break;
          case 5:
             if (currentScreen != 130) {
                // group ratings 0..5
                for(int rating = 0; rating <= 5; ++rating) {
-                  a_13[121 + rating] = f.a_6(65670 + rating);
+                  images[121 + rating] = f.image(65670 + rating);
                }
             }
             break;
@@ -2399,9 +2399,9 @@ public class DCGretzky extends d {
             }
             break;
          case 9:
-            if (d_2) {
+            if (recordPending) {
                this.recordSum();
-               d_2 = false;
+               recordPending = false;
             }
 
             if (currentScreen != 130) {
@@ -2416,9 +2416,9 @@ public class DCGretzky extends d {
             }
             break;
          case 22:
-            if (e_3) {
+            if (savePending) {
                this.saveGameState();
-               e_3 = false;
+               savePending = false;
             }
 
             if (currentScreen != 130) {
@@ -2426,7 +2426,7 @@ public class DCGretzky extends d {
             break;
          case 24:
             if (currentScreen != 130) {
-               gameCanvas = new n(0, 0, f.d_2(), f.a());
+               gameCanvas = new n(0, 0, f.screenWidth(), f.screenHeight());
             }
             break;
          case 25:
@@ -2434,7 +2434,7 @@ public class DCGretzky extends d {
             break;
          case 27:
             if (currentScreen != 130) {
-               // Menus are built last because they use a_13[1] and a_13[120], loaded at step 1.
+               // Menus are built last because they use images[1] and images[120], loaded at step 1.
                this.buildMenus();
             }
             break;
@@ -2469,32 +2469,32 @@ public class DCGretzky extends d {
     * Platform events: 4 lays out every menu and box again and pauses play screens; 2 loads saved
     * data and starts loading; 0 requests a pause; 1 drops held keys; 5 opens the extras screen.
     */
-   public final void b(int event) {
+   public final void platformEvent(int event) {
       if (event == 4) {
-         this.screenH = f.a();
+         this.screenH = f.screenHeight();
          if (this.menus != null) {
             for(int index = 0; index <= 19; ++index) {
                if (this.menus[index] != null) {
-                  this.menus[index].b(f.d_2(), this.screenH);
+                  this.menus[index].layout(f.screenWidth(), this.screenH);
                }
             }
          }
 
          if (this.infoBox != null) {
-            this.infoBox.b(f.d_2(), this.screenH);
+            this.infoBox.layout(f.screenWidth(), this.screenH);
          }
 
          if (this.messageBox != null) {
-            this.messageBox.b(this.boxW, this.screenH >> 1);
-            this.boxY = this.screenH - this.boxH - f.c();
+            this.messageBox.layout(this.boxW, this.screenH >> 1);
+            this.boxY = this.screenH - this.boxH - f.softKeyBarHeight();
          }
 
          if (currentScreen > 19 && currentScreen != 110 && currentScreen != 112 && currentScreen != 114 && currentScreen != 120 && currentScreen != 121 && currentScreen != 130
                && currentScreen != 20 && currentScreen != 21 && currentScreen != 111 && currentScreen != 113) {
-            gameCanvas.a();
+            gameCanvas.loadNext();
             this.openPauseMenu();
          } else if (this.menus != null && currentScreen >= 0 && currentScreen <= 19 && this.menus[currentScreen] != null) {
-            this.menus[currentScreen].a();
+            this.menus[currentScreen].reset();
          }
       }
 
@@ -2505,14 +2505,14 @@ public class DCGretzky extends d {
          this.loadSettings();
          this.loadGameState();
          this.rng = (int)System.currentTimeMillis();
-         this.scoreRecords = f.a_15();
-         extras = f.a_14();
+         this.scoreRecords = f.getScoreRecords();
+         extras = f.getExtras();
          this.setScreen(120, false);
       }
 
       if (event == 0) {
          keyFlags = 0;
-         this.f_5 = true;
+         this.pauseRequested = true;
       }
 
       if (event == 1) {
@@ -2526,22 +2526,22 @@ public class DCGretzky extends d {
 
    }
 
-   public final String[][] a_3() {
-      return new String[][]{{f.a_10(89), f.a_10(90)}};
+   public final String[][] scoreTableTexts() {
+      return new String[][]{{f.text(89), f.text(90)}};
    }
 
-   public final String a(int value) {
+   public final String formatScore(int value) {
       return "" + value;
    }
 
    /**
-    * Picks the track for the current screen and switches only when it differs from a_10[0], so
-    * repeated calls don't restart it. Nothing plays while a pause is requested. suppressMusic
-    * skips a single change.
+    * Picks the track for the current screen and switches only when it differs from
+    * musicAndClock[0], so repeated calls don't restart it. Nothing plays while a pause is
+    * requested. suppressMusic skips a single change.
     */
-   public final void c_2() {
+   public final void playScreenMusic() {
       int music = -1;
-      if (this.musicOn && !this.f_5) {
+      if (this.musicOn && !this.pauseRequested) {
          switch (currentScreen) {
             case 3:
             case 4:
@@ -2578,7 +2578,7 @@ public class DCGretzky extends d {
             case 106:
             case 107:
                // Group index 0..10 maps onto four tracks. Any other value gives no music.
-               switch (a_10[2]) {
+               switch (musicAndClock[2]) {
                   case 0:
                   case 3:
                   case 7:
@@ -2607,15 +2607,15 @@ public class DCGretzky extends d {
          }
       }
 
-      if (music != a_10[0] && !this.suppressMusic) {
+      if (music != musicAndClock[0] && !this.suppressMusic) {
          if (music == -1) {
-            f.g();
-            a_10[0] = -1;
+            f.stopMusic();
+            musicAndClock[0] = -1;
          } else {
-            f.g();
-            f.g();
-            f.a_11(music, -1);
-            a_10[0] = music;
+            f.stopMusic();
+            f.stopMusic();
+            f.playMusic(music, -1);
+            musicAndClock[0] = music;
          }
       }
 
@@ -2623,12 +2623,12 @@ public class DCGretzky extends d {
    }
 
    private static final void showHelp() {
-      String[] titles = new String[]{f.a_10(66), f.a_10(67), f.a_10(68), f.a_10(23)};
-      String[] texts = new String[]{f.a_10(69), f.a_10(70), f.a_10(71), f.a_10(21)};
+      String[] titles = new String[]{f.text(66), f.text(67), f.text(68), f.text(23)};
+      String[] texts = new String[]{f.text(69), f.text(70), f.text(71), f.text(21)};
       if (helpImages == null) {
-         helpImages = new Image[]{f.a_6(65660), f.a_6(65661), f.a_6(65662), null};
+         helpImages = new Image[]{f.image(65660), f.image(65661), f.image(65662), null};
       }
 
-      l.a(titles, null, texts, helpImages);
+      l.open(titles, null, texts, helpImages);
    }
 }

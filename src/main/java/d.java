@@ -6,22 +6,22 @@ import javax.microedition.midlet.MIDlet;
  * loop: queued keys and events first, then one tick, then a repaint.
  */
 public abstract class d extends MIDlet implements Runnable {
-   public boolean a_4;
+   public boolean exitRequested;
    private Thread loop;
 
-   public abstract void a(Graphics graphics);
+   public abstract void paint(Graphics graphics);
 
-   public abstract void a_2(int elapsed);
+   public abstract void tick(int elapsed);
 
-   public abstract void a(int key, int state);
+   public abstract void keyEvent(int key, int state);
 
-   public abstract void b(int event);
+   public abstract void platformEvent(int event);
 
-   public abstract void c_2();
+   public abstract void playScreenMusic();
 
-   public abstract String[][] a_3();
+   public abstract String[][] scoreTableTexts();
 
-   public abstract String a(int value);
+   public abstract String formatScore(int value);
 
    protected void startApp() {
       f.show(this);
@@ -36,17 +36,17 @@ public abstract class d extends MIDlet implements Runnable {
    }
 
    protected void destroyApp(boolean unconditional) {
-      f.g();
+      f.stopMusic();
    }
 
    public void run() {
       long last = System.currentTimeMillis();
-      while (!this.a_4) {
+      while (!this.exitRequested) {
          long now = System.currentTimeMillis();
          f.deliverQueued();
-         this.a_2((int)(now - last));
+         this.tick((int)(now - last));
          last = now;
-         f.a_5();
+         f.repaintNow();
          try {
             Thread.sleep(20);
          } catch (InterruptedException e) {

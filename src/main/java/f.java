@@ -50,7 +50,7 @@ public class f extends Canvas {
             texts[index] = readTexts("/" + languageFiles[index] + ".txt");
          }
 
-         String fixed = b_5(7);
+         String fixed = option(7);
          for(int index = 0; index < languageFiles.length; ++index) {
             if (languageFiles[index].equals(fixed)) {
                language = index;
@@ -59,7 +59,7 @@ public class f extends Canvas {
 
          canvas = new f();
          canvas.setFullScreenMode(true);
-         game.b(2);
+         game.platformEvent(2);
       }
 
       Display.getDisplay(game).setCurrent(canvas);
@@ -121,12 +121,12 @@ public class f extends Canvas {
 
       for(int index = 0; index < events.length; index += 2) {
          if (events[index + 1] < 0) {
-            midlet.b(events[index]);
+            midlet.platformEvent(events[index]);
             if (events[index] == 1) {
-               midlet.c_2();
+               midlet.playScreenMusic();
             }
          } else {
-            midlet.a(events[index], events[index + 1]);
+            midlet.keyEvent(events[index], events[index + 1]);
          }
       }
    }
@@ -166,15 +166,15 @@ public class f extends Canvas {
    }
 
    protected void paint(Graphics graphics) {
-      midlet.a(graphics);
+      midlet.paint(graphics);
       if (softKeys[0] < 0 && softKeys[1] < 0) {
          return;
       }
 
-      int top = this.getHeight() - c();
-      graphics.setClip(0, top, this.getWidth(), c());
+      int top = this.getHeight() - softKeyBarHeight();
+      graphics.setClip(0, top, this.getWidth(), softKeyBarHeight());
       graphics.setColor(0x202040);
-      graphics.fillRect(0, top, this.getWidth(), c());
+      graphics.fillRect(0, top, this.getWidth(), softKeyBarHeight());
       graphics.setColor(0xffffff);
       graphics.setFont(barFont);
       for(int slot = 0; slot < 2; ++slot) {
@@ -192,25 +192,25 @@ public class f extends Canvas {
       }
    }
 
-   public static int d_2() {
+   public static int screenWidth() {
       return canvas.getWidth();
    }
 
-   public static int a() {
+   public static int screenHeight() {
       return canvas.getHeight();
    }
 
-   public static int c() {
+   public static int softKeyBarHeight() {
       return barFont.getHeight() + 4;
    }
 
-   public static void a_5() {
+   public static void repaintNow() {
       canvas.repaint();
       canvas.serviceRepaints();
    }
 
    /** Digits and '#' stay as they are; the game actions become the digits of a keypad. */
-   public static int a_9(int key) {
+   public static int keyAction(int key) {
       if ((key >= 48 && key <= 57) || key == 35) {
          return key;
       }
@@ -235,41 +235,41 @@ public class f extends Canvas {
       }
    }
 
-   public static void a(int item, int textId, Image icon, int type) {
-      itemLabels[item] = a_10(textId);
+   public static void registerItem(int item, int textId, Image icon, int type) {
+      itemLabels[item] = text(textId);
       itemIcons[item] = icon;
       itemTypes[item] = type;
    }
 
-   public static void a(int item, String label) {
+   public static void setItemLabel(int item, String label) {
       itemLabels[item] = label;
    }
 
-   public static void b_2() {
+   public static void clearSoftKeys() {
       softKeys[0] = -1;
       softKeys[1] = -1;
    }
 
-   public static void b(int item, int slot) {
+   public static void showSoftKey(int item, int slot) {
       softKeys[slot] = item;
    }
 
-   public static void e() {
+   public static void saveSoftKeys() {
       savedSoftKeys[0] = softKeys[0];
       savedSoftKeys[1] = softKeys[1];
-      b_2();
+      clearSoftKeys();
    }
 
-   public static void d() {
+   public static void restoreSoftKeys() {
       softKeys[0] = savedSoftKeys[0];
       softKeys[1] = savedSoftKeys[1];
    }
 
-   public static String a_10(int id) {
+   public static String text(int id) {
       return texts[language][id];
    }
 
-   public static String a(String text, String[] values) {
+   public static String fill(String text, String[] values) {
       for(int index = 0; index < values.length; ++index) {
          String mark = "%" + (index + 1);
          int at;
@@ -281,7 +281,7 @@ public class f extends Canvas {
       return text;
    }
 
-   public static String[][] a_4() {
+   public static String[][] languages() {
       String[][] rows = new String[texts.length][];
       for(int index = 0; index < texts.length; ++index) {
          rows[index] = new String[]{texts[index][0], texts[index][3]};
@@ -290,17 +290,17 @@ public class f extends Canvas {
       return rows;
    }
 
-   public static void b_3(int index) {
+   public static void setLanguage(int index) {
       if (index >= 0 && index < texts.length) {
          language = index;
       }
    }
 
-   public static int b() {
+   public static int getLanguage() {
       return language;
    }
 
-   public static Image a_6(int id) {
+   public static Image image(int id) {
       try {
          return Image.createImage("/" + id);
       } catch (Exception e) {
@@ -308,7 +308,7 @@ public class f extends Canvas {
       }
    }
 
-   public static byte[] a(String name) {
+   public static byte[] readRecord(String name) {
       try {
          RecordStore store = RecordStore.openRecordStore(name, false);
          byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
@@ -319,7 +319,7 @@ public class f extends Canvas {
       }
    }
 
-   public static void a(String name, byte[] data) {
+   public static void writeRecord(String name, byte[] data) {
       try {
          RecordStore store = RecordStore.openRecordStore(name, true);
          if (store.getNumRecords() == 0) {
@@ -334,16 +334,16 @@ public class f extends Canvas {
    }
 
    /** The third value asks nothing more of the store; the record is written the same way. */
-   public static void a(String name, byte[] data, int n) {
-      a(name, data);
+   public static void writeRecord(String name, byte[] data, int n) {
+      writeRecord(name, data);
    }
 
    /** The descriptor's "Option-N" property, or null. */
-   public static String b_5(int key) {
+   public static String option(int key) {
       return midlet.getAppProperty("Option-" + key);
    }
 
-   public static g a_14() {
+   public static g getExtras() {
       if (extras == null) {
          extras = new g();
       }
@@ -351,7 +351,7 @@ public class f extends Canvas {
       return extras;
    }
 
-   public static i a_15() {
+   public static i getScoreRecords() {
       if (scoreRecords == null) {
          scoreRecords = new i();
       }
@@ -359,8 +359,8 @@ public class f extends Canvas {
       return scoreRecords;
    }
 
-   public static void a_11(int id, int loops) {
-      g();
+   public static void playMusic(int id, int loops) {
+      stopMusic();
       if (musicLevel == 0) {
          return;
       }
@@ -369,25 +369,25 @@ public class f extends Canvas {
          player = Manager.createPlayer(f.class.getResourceAsStream("/" + id), "audio/midi");
          player.realize();
          player.setLoopCount(loops);
-         c(volume);
+         setVolume(volume);
          player.start();
       } catch (Exception e) {
          player = null;
       }
    }
 
-   public static void g() {
+   public static void stopMusic() {
       if (player != null) {
          player.close();
          player = null;
       }
    }
 
-   public static void a_2(int level) {
+   public static void setMusicLevel(int level) {
       musicLevel = level;
    }
 
-   public static void c(int level) {
+   public static void setVolume(int level) {
       volume = level;
       try {
          ((VolumeControl)player.getControl("VolumeControl")).setLevel(level * 100 / 3);

@@ -24,17 +24,17 @@ public class g {
          this.urls[index] = f.midlet.getAppProperty("Extra-" + (index + 1) + "-URL");
       }
 
-      this.a();
+      this.rebuild();
    }
 
-   public String a_4() {
+   public String title() {
       return this.names.length > 0 ? f.midlet.getAppProperty("Extras-Title") : null;
    }
 
-   /** a(2): whether the extras show at start; a(4): opens them at the first entry. */
-   public boolean a(int what) {
+   /** request(2): whether the extras show at start; request(4): opens them at the first entry. */
+   public boolean request(int what) {
       if (what == 4) {
-         this.list.a();
+         this.list.reset();
          this.open = true;
          return true;
       }
@@ -42,22 +42,22 @@ public class g {
       return this.names.length > 0 && "true".equals(f.midlet.getAppProperty("Extras-At-Start"));
    }
 
-   public void a(Graphics graphics) {
-      this.list.a(graphics, 0, 0);
+   public void paint(Graphics graphics) {
+      this.list.paint(graphics, 0, 0);
    }
 
-   public void a(int key, int state) {
-      this.list.d(key, state);
+   public void keyEvent(int key, int state) {
+      this.list.keyEvent(key, state);
    }
 
    /** 0 open, 3 an entry was handed to the phone, 1 the player left. */
-   public int a_2(int elapsed) {
+   public int update(int elapsed) {
       if (!this.open) {
-         this.list.a();
+         this.list.reset();
          this.open = true;
       }
 
-      int[] command = this.list.a_2(elapsed);
+      int[] command = this.list.nextCommand(elapsed);
       if (command == null) {
          return 0;
       }
@@ -78,17 +78,17 @@ public class g {
    }
 
    /** Builds the list again, in the current language and screen size. */
-   public void a() {
+   public void rebuild() {
       this.list = new o();
-      this.list.a(0, Math.max(1, this.names.length), 0);
+      this.list.init(0, Math.max(1, this.names.length), 0);
       for(int index = 0; index < this.names.length; ++index) {
-         this.list.a(index, 0, this.names[index], null, index);
+         this.list.setRow(index, 0, this.names[index], null, index);
       }
 
-      this.list.a(this.a_4(), null);
-      this.list.b(f.d_2(), f.a());
-      this.list.a(0, 0);
-      this.list.a(5, 1);
+      this.list.setTitle(this.title(), null);
+      this.list.layout(f.screenWidth(), f.screenHeight());
+      this.list.setSoftKey(0, 0);
+      this.list.setSoftKey(5, 1);
       this.open = false;
    }
 }

@@ -9,44 +9,44 @@ public class h {
    private static o view;
    private static boolean shown;
 
-   public static void a(String text) {
+   public static void open(String text) {
       message = text;
       view = new o();
-      view.a(1, 1, 0);
-      view.a(0, 1, text, null, -1);
-      view.a(f.a_10(26), null);
-      view.a_3 = 0;
-      view.b(f.d_2(), f.a());
-      view.a(10, 0);
-      view.a(5, 1);
-      view.g(10, 1);
+      view.init(1, 1, 0);
+      view.setRow(0, 1, text, null, -1);
+      view.setTitle(f.text(26), null);
+      view.highlight = 0;
+      view.layout(f.screenWidth(), f.screenHeight());
+      view.setSoftKey(10, 0);
+      view.setSoftKey(5, 1);
+      view.bind(10, 1);
       // The soft keys are handed over on the first tick, after the game has saved its own.
       shown = false;
    }
 
-   public static void a(Graphics graphics) {
-      view.a(graphics, 0, 0);
+   public static void paint(Graphics graphics) {
+      view.paint(graphics, 0, 0);
    }
 
-   public static void a(int key, int state) {
-      view.d(key, state);
+   public static void keyEvent(int key, int state) {
+      view.keyEvent(key, state);
    }
 
    /** 0 open, 1 left. */
-   public static int a(int elapsed) {
+   public static int update(int elapsed) {
       if (!shown) {
-         view.a();
+         view.reset();
          shown = true;
       }
 
-      int[] command = view.a_2(elapsed);
+      int[] command = view.nextCommand(elapsed);
       if (command == null) {
          return 0;
       }
 
       if (command[0] == 1) {
          try {
-            f.midlet.platformRequest(f.b_5(6) + encode(message));
+            f.midlet.platformRequest(f.option(6) + encode(message));
          } catch (Exception e) {
          }
          return 0;

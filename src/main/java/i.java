@@ -18,7 +18,7 @@ public class i {
    private o table;
 
    public i() {
-      byte[] data = f.a("DCGScr");
+      byte[] data = f.readRecord("DCGScr");
       if (data != null) {
          try {
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
@@ -32,7 +32,7 @@ public class i {
    }
 
    /** Records values[0] in the table and returns it. */
-   public int a(int table, int[] values, Object x) {
+   public int record(int table, int[] values, Object x) {
       int value = values[0];
       if (table == -1) {
          this.send(value);
@@ -66,14 +66,14 @@ public class i {
             output.writeInt(this.best[index]);
          }
 
-         f.a("DCGScr", bytes.toByteArray());
+         f.writeRecord("DCGScr", bytes.toByteArray());
       } catch (Exception e) {
       }
    }
 
    /** Sends the points on a thread of its own, so the game never waits for the server. */
    private void send(final int points) {
-      final String url = f.b_5(3);
+      final String url = f.option(3);
       new Thread() {
          public void run() {
             try {
@@ -86,45 +86,45 @@ public class i {
       }.start();
    }
 
-   public int[] a_3(int table, int n) {
+   public int[] getBest(int table, int n) {
       int[] result = new int[n];
       System.arraycopy(this.best, 0, result, 0, Math.min(n, this.count));
       return result;
    }
 
    /** Opens the table on screen 110, titled and formatted by the game. */
-   public void a(int table) {
-      String[] texts = f.midlet.a_3()[0];
+   public void open(int table) {
+      String[] texts = f.midlet.scoreTableTexts()[0];
       this.table = new o();
-      this.table.a(1, Math.max(1, this.count), 0);
+      this.table.init(1, Math.max(1, this.count), 0);
       for(int index = 0; index < this.count; ++index) {
-         this.table.a(index, 1, (index + 1) + ". " + f.midlet.a(this.best[index]) + " " + texts[1], null, -1);
+         this.table.setRow(index, 1, (index + 1) + ". " + f.midlet.formatScore(this.best[index]) + " " + texts[1], null, -1);
       }
 
-      this.table.a(texts[0], null);
-      this.table.a_3 = 0;
-      this.table.b(f.d_2(), f.a());
-      this.table.a(5, 1);
-      this.table.a();
+      this.table.setTitle(texts[0], null);
+      this.table.highlight = 0;
+      this.table.layout(f.screenWidth(), f.screenHeight());
+      this.table.setSoftKey(5, 1);
+      this.table.reset();
    }
 
-   public void a(Graphics graphics) {
-      this.table.a(graphics, 0, 0);
+   public void paint(Graphics graphics) {
+      this.table.paint(graphics, 0, 0);
    }
 
-   public void a(int key, int state) {
-      this.table.d(key, state);
+   public void keyEvent(int key, int state) {
+      this.table.keyEvent(key, state);
    }
 
    /** 1 once the player leaves with Back. */
-   public int a_2(int elapsed) {
-      int[] command = this.table.a_2(elapsed);
+   public int update(int elapsed) {
+      int[] command = this.table.nextCommand(elapsed);
       return command != null && command[0] == 0 && command[1] == 5 ? 1 : 0;
    }
 
-   public void a_5() {
+   public void reloadTexts() {
       if (this.table != null) {
-         this.a(0);
+         this.open(0);
       }
    }
 }

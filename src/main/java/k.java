@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The skater figure: player 1 in red, player 2 in blue, striding as time goes on. It stands with
- * its skates at the point it was made with; n translates the graphics to move it.
+ * its skates at the point it was made with; Level translates the graphics to move it.
  */
 public class k {
    private static final int[] jerseyColors = {0xd02020, 0x2040d0};
@@ -14,7 +14,7 @@ public class k {
       this.footY = footY;
    }
 
-   public void a(int time, int player, Graphics graphics) {
+   public void paint(int time, int player, Graphics graphics) {
       int x = this.footX;
       int y = this.footY;
       // four stride poses, 150 ms each

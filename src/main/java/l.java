@@ -12,7 +12,7 @@ public class l {
    private static int page;
    private static o view;
 
-   public static void a(String[] pageTitles, Object x, String[] pageTexts, Image[] pageImages) {
+   public static void open(String[] pageTitles, Object x, String[] pageTexts, Image[] pageImages) {
       titles = pageTitles;
       texts = pageTexts;
       images = pageImages;
@@ -22,33 +22,33 @@ public class l {
 
    private static void showPage() {
       view = new o();
-      view.a(1, 2, 0);
+      view.init(1, 2, 0);
       if (images[page] != null) {
-         view.a(0, 1, null, new Image[]{images[page]}, -1);
+         view.setRow(0, 1, null, new Image[]{images[page]}, -1);
       }
 
-      view.a(1, 1, texts[page], null, -1);
-      view.a(titles[page], null);
-      view.c(16769400, 16769400);
-      view.a_3 = 0;
-      view.b(f.d_2(), f.a());
-      view.a(12, 0);
-      view.a(5, 1);
-      view.g(12, 1);
-      view.a();
+      view.setRow(1, 1, texts[page], null, -1);
+      view.setTitle(titles[page], null);
+      view.setColors(16769400, 16769400);
+      view.highlight = 0;
+      view.layout(f.screenWidth(), f.screenHeight());
+      view.setSoftKey(12, 0);
+      view.setSoftKey(5, 1);
+      view.bind(12, 1);
+      view.reset();
    }
 
-   public static void a(Graphics graphics) {
-      view.a(graphics, 0, 0);
+   public static void paint(Graphics graphics) {
+      view.paint(graphics, 0, 0);
    }
 
-   public static void a(int key, int state) {
-      view.d(key, state);
+   public static void keyEvent(int key, int state) {
+      view.keyEvent(key, state);
    }
 
    /** 0 open, 1 done after the last page, 2 backed out. */
-   public static int a(int elapsed) {
-      int[] command = view.a_2(elapsed);
+   public static int update(int elapsed) {
+      int[] command = view.nextCommand(elapsed);
       if (command == null) {
          return 0;
       }

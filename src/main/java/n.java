@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * One level of play. The chosen skater moves along the bottom of the rink and shoots pucks at the
  * goal, where a keeper moves across. The level's data file gives its pucks, the keeper's speed,
  * the goal's width (percent of the rink), the points per goal and whether up and down are used.
- * The level is over when its pucks are used. Moves and shots count only in counted play (a[9] = 9).
+ * The level is over when its pucks are used. Moves and shots count only in counted play (values[9] = 9).
  */
 public class n {
-   /** Shared values: a[4] hold after a shot, a[9] play state, a[23] goals, a[30] score, a[48] maximum. */
-   public static int[] a = new int[50];
-   public boolean c;
-   public k a_9;
+   /** Shared values: [4] hold after a shot, [9] play state, [23] goals, [30] score, [48] maximum. */
+   public static int[] values = new int[50];
+   public boolean topBit;
+   public k skater;
    private int fieldX;
    private int fieldY;
    private int fieldWidth;
@@ -34,14 +34,14 @@ public class n {
    private int previousKeys;
    private int time;
 
-   public static void a_2() {
-      for(int index = 0; index < a.length; ++index) {
-         a[index] = 0;
+   public static void resetValues() {
+      for(int index = 0; index < values.length; ++index) {
+         values[index] = 0;
       }
    }
 
-   public static void a(int state) {
-      a[9] = state;
+   public static void setPlayState(int state) {
+      values[9] = state;
    }
 
    public n(int x, int y, int width, int height) {
@@ -50,22 +50,22 @@ public class n {
       this.fieldWidth = width;
       this.fieldHeight = height;
       this.figureX = x + width / 2;
-      this.figureY = y + height - f.c() - 12;
-      this.a_9 = new k(this.figureX, this.figureY);
+      this.figureY = y + height - f.softKeyBarHeight() - 12;
+      this.skater = new k(this.figureX, this.figureY);
    }
 
-   public void a(int level, int player, int p3, int levelId, int p5) {
+   public void load(int level, int player, int p3, int levelId, int p5) {
       this.levelId = levelId;
       this.player = player;
       this.phase = 0;
-      a[4] = 0;
-      a[9] = 0;
-      a[23] = 0;
-      a[30] = 0;
+      values[4] = 0;
+      values[9] = 0;
+      values[23] = 0;
+      values[30] = 0;
    }
 
    /** Runs the next load phase and returns it, 0..10; 11 once the level is loaded. */
-   public int a() {
+   public int loadNext() {
       if (this.phase > 10) {
          return 11;
       }
@@ -74,7 +74,7 @@ public class n {
          this.readLevel();
       } else if (this.phase == 1) {
          this.pucksLeft = this.levelData[0];
-         a[48] = this.levelData[0] * this.levelData[3];
+         values[48] = this.levelData[0] * this.levelData[3];
          this.skaterX = this.fieldWidth / 2;
          this.skaterY = this.bottom();
          this.keeperX = (this.fieldWidth - this.keeperWidth()) / 2;
@@ -110,7 +110,7 @@ public class n {
    }
 
    private int bottom() {
-      return this.fieldHeight - f.c() - 12;
+      return this.fieldHeight - f.softKeyBarHeight() - 12;
    }
 
    private int goalLine() {
@@ -126,8 +126,8 @@ public class n {
    }
 
    /** Plays ms milliseconds with the given key bits; returns 11 once the level is over. */
-   public int a_6(int keyFlags, int ms) {
-      boolean counted = a[9] == 9;
+   public int play(int keyFlags, int ms) {
+      boolean counted = values[9] == 9;
       if (counted && this.pucksLeft == 0 && !this.puckFlying) {
          return 11;
       }
@@ -142,7 +142,7 @@ public class n {
       }
 
       // The skater holds still while a shot is on its way.
-      int step = a[4] == 0 ? 3 * ms / 20 : 0;
+      int step = values[4] == 0 ? 3 * ms / 20 : 0;
       if ((keyFlags & 0x40) != 0 && this.skaterX > 12) {
          this.skaterX -= step;
       }
@@ -163,12 +163,12 @@ public class n {
       }
 
       // A shot needs a fresh press of fire, no puck in flight and no hold.
-      if ((keyFlags & 0x400) != 0 && (this.previousKeys & 0x400) == 0 && !this.puckFlying && a[4] == 0
+      if ((keyFlags & 0x400) != 0 && (this.previousKeys & 0x400) == 0 && !this.puckFlying && values[4] == 0
             && (this.pucksLeft > 0 || !counted)) {
          this.puckFlying = true;
          this.puckX = this.skaterX + 9;
          this.puckY = this.skaterY - 4;
-         a[4] = 1;
+         values[4] = 1;
          if (counted) {
             --this.pucksLeft;
          }
@@ -179,12 +179,12 @@ public class n {
          this.puckY -= 8 * ms / 20;
          if (this.puckY <= this.goalLine()) {
             this.puckFlying = false;
-            a[4] = 0;
+            values[4] = 0;
             boolean inGoal = this.puckX >= goalLeft && this.puckX < goalLeft + this.goalWidth();
             boolean saved = this.puckX >= this.keeperX - 2 && this.puckX < this.keeperX + this.keeperWidth() + 2;
             if (inGoal && !saved && counted) {
-               ++a[23];
-               a[30] += this.levelData[3];
+               ++values[23];
+               values[30] += this.levelData[3];
             }
          }
       }
@@ -192,7 +192,7 @@ public class n {
       return counted && this.pucksLeft == 0 && !this.puckFlying ? 11 : 0;
    }
 
-   public void a(Graphics graphics) {
+   public void paint(Graphics graphics) {
       int x = this.fieldX;
       int y = this.fieldY;
       int width = this.fieldWidth;
@@ -208,7 +208,7 @@ public class n {
       graphics.setColor(0x202020);
       graphics.fillRect(x + this.keeperX, y + this.goalLine() - 8, this.keeperWidth(), 10);
       graphics.translate(x + this.skaterX - this.figureX, y + this.skaterY - this.figureY);
-      this.a_9.a(this.time, this.player, graphics);
+      this.skater.paint(this.time, this.player, graphics);
       graphics.translate(this.figureX - x - this.skaterX, this.figureY - y - this.skaterY);
       graphics.setColor(0);
       if (this.puckFlying) {
@@ -220,6 +220,6 @@ public class n {
          graphics.fillArc(x + 4 + puck * 7, y + 4, 5, 5, 0, 360);
       }
 
-      graphics.drawString(Integer.toString(a[30]), x + width - 4, y + 2, Graphics.RIGHT | Graphics.TOP);
+      graphics.drawString(Integer.toString(values[30]), x + width - 4, y + 2, Graphics.RIGHT | Graphics.TOP);
    }
 }

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
 public class o {
    private static Font bodyFont = Font.getDefaultFont();
    private static Font titleFont = Font.getDefaultFont();
-   public int d_3;
-   public int a_3 = 1;
-   public boolean a_15 = true;
-   public int b_3;
-   public int c;
+   public int cursor;
+   public int highlight = 1;
+   public boolean showTitle = true;
+   public int contentTop;
+   public int contentHeight;
    private int type;
    private int style;
    private boolean[] used;
@@ -40,7 +40,7 @@ public class o {
    private int scroll;
    private int[] command;
 
-   public void a(int type, int rows, int style) {
+   public void init(int type, int rows, int style) {
       this.type = type;
       this.style = style;
       this.used = new boolean[rows];
@@ -57,7 +57,7 @@ public class o {
       }
    }
 
-   public void a(int row, int kind, String text, Image[] icons, int command) {
+   public void setRow(int row, int kind, String text, Image[] icons, int command) {
       this.used[row] = true;
       this.kinds[row] = kind;
       this.texts[row] = text;
@@ -66,85 +66,85 @@ public class o {
       this.lines[row] = null;
    }
 
-   public void a(int row, String label, Image[] x, String[] values, Image[] y, int command) {
-      this.a(row, 2, label, null, command);
+   public void setOption(int row, String label, Image[] x, String[] values, Image[] y, int command) {
+      this.setRow(row, 2, label, null, command);
       this.optionValues[row] = values;
    }
 
-   public void a(String title, Image titleImage) {
+   public void setTitle(String title, Image titleImage) {
       this.title = title;
       this.titleImage = titleImage;
    }
 
-   public void b(int width, int height) {
+   public void layout(int width, int height) {
       this.width = width;
       this.height = height;
       for(int row = 0; row < this.lines.length; ++row) {
          this.lines[row] = null;
       }
 
-      this.b_3 = this.titleHeight();
-      this.c = this.contentBottom(0) - this.b_3;
+      this.contentTop = this.titleHeight();
+      this.contentHeight = this.contentBottom(0) - this.contentTop;
    }
 
-   public void a(int item, int slot) {
+   public void setSoftKey(int item, int slot) {
       this.softItems[slot] = item;
    }
 
-   public void g(int item, int command) {
+   public void bind(int item, int command) {
       this.boundCommands[item] = command;
    }
 
-   public void c(int color1, int color2) {
+   public void setColors(int color1, int color2) {
       this.color1 = color1;
       this.color2 = color2;
    }
 
    /** Reset on show: the cursor goes to the first row that can be chosen, the soft keys to f. */
-   public void a() {
-      this.d_3 = this.nextRow(-1, 1);
+   public void reset() {
+      this.cursor = this.nextRow(-1, 1);
       this.scroll = 0;
       this.command = null;
-      f.b_2();
+      f.clearSoftKeys();
       for(int slot = 0; slot < 2; ++slot) {
          if (this.softItems[slot] >= 0) {
-            f.b(this.softItems[slot], slot);
+            f.showSoftKey(this.softItems[slot], slot);
          }
       }
    }
 
-   public void b() {
-      if (!this.choosable(this.d_3)) {
-         this.d_3 = this.nextRow(-1, 1);
+   public void refresh() {
+      if (!this.choosable(this.cursor)) {
+         this.cursor = this.nextRow(-1, 1);
       }
    }
 
-   public void b(int row) {
+   public void moveCursor(int row) {
       if (this.choosable(row)) {
-         this.d_3 = row;
+         this.cursor = row;
       }
    }
 
-   public void e(int row, int locked) {
+   public void setLocked(int row, int locked) {
       this.locked[row] = locked;
    }
 
-   public void f(int row, int value) {
+   public void setOptionValue(int row, int value) {
       this.optionValue[row] = value;
       this.lines[row] = null;
    }
 
-   public int a_4(int row) {
+   public int getOptionValue(int row) {
       return this.optionValue[row];
    }
 
-   public int[] a_2(int elapsed) {
+   public int[] nextCommand(int elapsed) {
       int[] result = this.command;
       this.command = null;
       return result;
    }
 
-   public void d(int key, int state) {
+   public void keyEvent(int key, int state) {
       if (state == 3) {
          if (this.boundCommands[key] >= 0) {
             this.command = new int[]{1, this.boundCommands[key]};
@@ -158,14 +158,14 @@ public class o {
          return;
       }
 
-      switch (f.a_9(key)) {
+      switch (f.keyAction(key)) {
          case 50:
          case 56: {
-            int step = f.a_9(key) == 50 ? -1 : 1;
-            if (this.choosable(this.d_3)) {
-               int row = this.nextRow(this.d_3, step);
+            int step = f.keyAction(key) == 50 ? -1 : 1;
+            if (this.choosable(this.cursor)) {
+               int row = this.nextRow(this.cursor, step);
                if (row >= 0) {
-                  this.d_3 = row;
+                  this.cursor = row;
                }
             } else {
                this.scroll += step * bodyFont.getHeight();
@@ -174,14 +174,14 @@ public class o {
          }
          case 52:
          case 54:
-            if (this.choosable(this.d_3) && this.kinds[this.d_3] == 2) {
-               this.changeOption(f.a_9(key) == 52 ? -1 : 1);
+            if (this.choosable(this.cursor) && this.kinds[this.cursor] == 2) {
+               this.changeOption(f.keyAction(key) == 52 ? -1 : 1);
             }
             break;
          case 53:
             // Fire chooses the row; where there is none it acts as the left soft key.
             if (!this.choose() && this.softItems[0] >= 0) {
-               this.d(this.softItems[0], 3);
+               this.keyEvent(this.softItems[0], 3);
             }
             break;
          default:
@@ -190,23 +190,23 @@ public class o {
    }
 
    private boolean choose() {
-      if (!this.choosable(this.d_3)) {
+      if (!this.choosable(this.cursor)) {
          return false;
       }
 
-      if (this.kinds[this.d_3] == 2) {
+      if (this.kinds[this.cursor] == 2) {
          this.changeOption(1);
       } else {
-         this.command = new int[]{1, this.commands[this.d_3]};
+         this.command = new int[]{1, this.commands[this.cursor]};
       }
       return true;
    }
 
    private void changeOption(int step) {
-      int count = this.optionValues[this.d_3].length;
-      this.optionValue[this.d_3] = (this.optionValue[this.d_3] + step + count) % count;
-      this.lines[this.d_3] = null;
-      this.command = new int[]{1, this.commands[this.d_3]};
+      int count = this.optionValues[this.cursor].length;
+      this.optionValue[this.cursor] = (this.optionValue[this.cursor] + step + count) % count;
+      this.lines[this.cursor] = null;
+      this.command = new int[]{1, this.commands[this.cursor]};
    }
 
    private boolean choosable(int row) {
@@ -224,7 +224,7 @@ public class o {
    }
 
    private int titleHeight() {
-      if (!this.a_15 || (this.title == null && this.titleImage == null)) {
+      if (!this.showTitle || (this.title == null && this.titleImage == null)) {
          return 0;
       }
 
@@ -233,7 +233,7 @@ public class o {
 
    /** Full-height screens keep their last lines clear of the soft-key bar. */
    private int contentBottom(int y) {
-      return y + this.height - (this.height >= f.a() ? f.c() : 0);
+      return y + this.height - (this.height >= f.screenHeight() ? f.softKeyBarHeight() : 0);
    }
 
    private Vector rowLines(int row) {
@@ -296,12 +296,12 @@ public class o {
       }
    }
 
-   public void a(Graphics graphics, int x, int y) {
+   public void paint(Graphics graphics, int x, int y) {
       int bottom = this.contentBottom(y);
       if (this.style == 1) {
-         a(graphics, x, y, this.width, this.height, false, false);
+         paintFrame(graphics, x, y, this.width, this.height, false, false);
       } else {
-         a(graphics, x, y, this.width, this.height, this.color1, this.color2, 8);
+         paintBackground(graphics, x, y, this.width, this.height, this.color1, this.color2, 8);
       }
 
       int top = y + this.titleHeight();
@@ -322,7 +322,7 @@ public class o {
       int cursorBottom = 0;
       for(int row = 0; row < this.used.length; ++row) {
          if (this.used[row]) {
-            if (row == this.d_3) {
+            if (row == this.cursor) {
                cursorTop = total;
                cursorBottom = total + this.rowHeight(row);
             }
@@ -332,7 +332,7 @@ public class o {
       }
 
       int space = bottom - top - 4;
-      if (this.choosable(this.d_3)) {
+      if (this.choosable(this.cursor)) {
          if (cursorTop < this.scroll) {
             this.scroll = cursorTop;
          } else if (cursorBottom > this.scroll + space) {
@@ -362,14 +362,14 @@ public class o {
          }
       }
 
-      graphics.setClip(0, 0, f.d_2(), f.a());
+      graphics.setClip(0, 0, f.screenWidth(), f.screenHeight());
    }
 
    private void paintRow(Graphics graphics, int row, int x, int y) {
       int rowHeight = this.rowHeight(row);
-      boolean selected = row == this.d_3 && this.choosable(row);
-      if (selected && this.a_3 != 0) {
-         a(graphics, x + 2, y, this.width - 4, rowHeight - 2, true, false);
+      boolean selected = row == this.cursor && this.choosable(row);
+      if (selected && this.highlight != 0) {
+         paintFrame(graphics, x + 2, y, this.width - 4, rowHeight - 2, true, false);
       }
 
       Image[] rowIcons = this.icons[row];
@@ -386,7 +386,7 @@ public class o {
          graphics.drawImage(icon, x + this.width - 6, y + 3, Graphics.RIGHT | Graphics.TOP);
       }
 
-      graphics.setColor(this.locked[row] != 0 ? 0x909090 : (selected && this.a_3 == 0 ? 0xc00000 : 0));
+      graphics.setColor(this.locked[row] != 0 ? 0x909090 : (selected && this.highlight == 0 ? 0xc00000 : 0));
       Vector rowLines = this.rowLines(row);
       for(int line = 0; line < rowLines.size(); ++line) {
          int anchor = this.kinds[row] == 1 && this.type != 0 && this.style != 3 ? Graphics.LEFT : Graphics.HCENTER;
@@ -397,7 +397,7 @@ public class o {
    }
 
    /** A panel frame: light inside, or the highlight colour when selected. */
-   public static void a(Graphics graphics, int x, int y, int width, int height, boolean selected, boolean b) {
+   public static void paintFrame(Graphics graphics, int x, int y, int width, int height, boolean selected, boolean b) {
       graphics.setColor(selected ? 0xffd040 : 0xffffff);
       graphics.fillRect(x, y, width, height);
       graphics.setColor(selected ? 0xc05000 : 0x203878);
@@ -405,7 +405,7 @@ public class o {
    }
 
    /** A background fading from color1 at the top to color2 at the bottom in bands. */
-   public static void a(Graphics graphics, int x, int y, int width, int height, int color1, int color2, int bands) {
+   public static void paintBackground(Graphics graphics, int x, int y, int width, int height, int color1, int color2, int bands) {
       for(int band = 0; band < bands; ++band) {
          int red = mix(color1 >> 16, color2 >> 16, band, bands);
          int green = mix(color1 >> 8, color2 >> 8, band, bands);
@@ -422,15 +422,15 @@ public class o {
       return from + (to - from) * band / Math.max(1, bands - 1);
    }
 
-   public static void a(Graphics graphics) {
-      a(graphics, 0, 0, f.d_2(), f.a(), 0xd0e4ff, 0xffffff, 8);
+   public static void paintScreenBackground(Graphics graphics) {
+      paintBackground(graphics, 0, 0, f.screenWidth(), f.screenHeight(), 0xd0e4ff, 0xffffff, 8);
    }
 
-   public static void a(Font font) {
+   public static void setBodyFont(Font font) {
       bodyFont = font;
    }
 
-   public static void b(Font font) {
+   public static void setTitleFont(Font font) {
       titleFont = font;
    }
 }

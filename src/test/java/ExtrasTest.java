@@ -57,7 +57,7 @@ public class ExtrasTest {
    public void shareShowsTheBestTotalAndSendsItThroughThePhone() throws Exception {
       Host host = Host.start("Option-6: sms:?body=").toMainMenu(0, Host.SOFT_RIGHT);
       Object records = host.get("scoreRecords");
-      records.getClass().getMethod("a", int.class, int[].class, Object.class).invoke(records, 0, new int[]{345}, null);
+      records.getClass().getMethod("record", int.class, int[].class, Object.class).invoke(records, 0, new int[]{345}, null);
       host.press(Host.DOWN, Host.DOWN, Host.DOWN, Host.FIRE).await(112);
       assertEquals("I scored 345 points in Slapshot! Can you beat me?", host.get("h", "message"));
       host.press(Host.SOFT_LEFT);

@@ -146,7 +146,7 @@ class Host {
 
    /** A text in the current language. */
    String text(int id) throws Exception {
-      return (String)this.type("f").getMethod("a_10", int.class).invoke(null, id);
+      return (String)this.type("f").getMethod("text", int.class).invoke(null, id);
    }
 
    /** The text of a row of a menu of the game. */
@@ -160,7 +160,7 @@ class Host {
 
    /** The message shown once it is built. */
    String message() throws Exception {
-      for(int tries = 0; tries < 100 && this.get("a_19") != null; ++tries) {
+      for(int tries = 0; tries < 100 && this.get("queuedMessage") != null; ++tries) {
          Thread.sleep(20);
       }
       return this.row(this.get("messageBox"), 0);
@@ -178,10 +178,10 @@ class Host {
 
    /** One of the level's shared values. */
    int shared(int index) throws Exception {
-      return ((int[])this.get("n", "a"))[index];
+      return ((int[])this.get("n", "values"))[index];
    }
 
    int cursor(int menu) throws Exception {
-      return (Integer)this.get(((Object[])this.get("menus"))[menu], "d_3");
+      return (Integer)this.get(((Object[])this.get("menus"))[menu], "cursor");
    }
 }

@@ -69,7 +69,7 @@ public class MenusTest {
       host.press(Host.SOFT_RIGHT).await(19).press(Host.SOFT_RIGHT).await(3);
       host.press(Host.SOFT_RIGHT).await(19).press(Host.SOFT_LEFT);
       Thread.sleep(300);
-      assertTrue((Boolean)host.get("a_4"));
+      assertTrue((Boolean)host.get("exitRequested"));
       assertNull(org.microemu.MIDletBridge.getMIDletContext(host.midlet));
    }
 
@@ -93,13 +93,13 @@ public class MenusTest {
       Host host = Host.start().toMainMenu(0, Host.SOFT_RIGHT);
       Class<?> menuType = host.type("o");
       Object menu = menuType.getConstructor().newInstance();
-      menuType.getMethod("a", int.class, int.class, int.class).invoke(menu, 0, 2, 0);
-      menuType.getMethod("a", int.class, int.class, String.class, Class.forName("[Ljavax.microedition.lcdui.Image;"), int.class)
+      menuType.getMethod("init", int.class, int.class, int.class).invoke(menu, 0, 2, 0);
+      menuType.getMethod("setRow", int.class, int.class, String.class, Class.forName("[Ljavax.microedition.lcdui.Image;"), int.class)
             .invoke(menu, 1, 0, "row", null, 42);
-      menuType.getMethod("g", int.class, int.class).invoke(menu, 2, 77);
-      menuType.getMethod("a").invoke(menu);
-      Method key = menuType.getMethod("d", int.class, int.class);
-      Method command = menuType.getMethod("a_2", int.class);
+      menuType.getMethod("bind", int.class, int.class).invoke(menu, 2, 77);
+      menuType.getMethod("reset").invoke(menu);
+      Method key = menuType.getMethod("keyEvent", int.class, int.class);
+      Method command = menuType.getMethod("nextCommand", int.class);
       key.invoke(menu, 0, 3);
       assertArrayEquals(new int[]{1, 42}, (int[])command.invoke(menu, 0));
       key.invoke(menu, 2, 3);
@@ -119,7 +119,7 @@ public class MenusTest {
       scores[98] = 7;
       host.set("unlockedIndex", 41);
       host.set("lastLevel", 40);
-      host.set("hintFlagB", false);
+      host.set("tutorialPending", false);
       host.invoke("saveGameState");
 
       host.restart();
@@ -130,20 +130,20 @@ public class MenusTest {
       assertEquals(4, host.get("selectedRow"));
       assertEquals(4, ((int[])host.get("selectedCells"))[4]);
       assertTrue((Boolean)host.get("hintFlagA"));
-      assertFalse((Boolean)host.get("hintFlagB"));
+      assertFalse((Boolean)host.get("tutorialPending"));
    }
 
    @Test
    public void textsFillPlaceholdersAndEveryLanguageHoldsEveryId() throws Exception {
       Host host = Host.start();
       host.await(1);
-      Method fill = host.type("f").getMethod("a", String.class, String[].class);
+      Method fill = host.type("f").getMethod("fill", String.class, String[].class);
       assertEquals("3 goals, 30 points", fill.invoke(null, host.text(151), new String[]{"3", "30"}));
       assertEquals("Player 2's turn", fill.invoke(null, host.text(157), new String[]{"2"}));
 
       String game = new String(Files.readAllBytes(Paths.get("src/main/java/DCGretzky.java")), "UTF-8");
-      Matcher ids = Pattern.compile("a_10\\((\\d+)\\)|f\\.a\\(\\d+, (\\d+), ").matcher(game);
-      Method language = host.type("f").getMethod("b_3", int.class);
+      Matcher ids = Pattern.compile("\\.text\\((\\d+)\\)|registerItem\\(\\d+, (\\d+), ").matcher(game);
+      Method language = host.type("f").getMethod("setLanguage", int.class);
       for(int index = 0; index < 2; ++index) {
          language.invoke(null, index);
          ids.reset();

@@ -81,8 +81,8 @@ public class PlayTest {
       int seed = 0;
       for(;; ++seed) {
          host.set("rng", seed);
-         host.invoke("c");
-         if ((Integer)host.invoke("c") % 100 == 99) {
+         host.invoke("nextRandom");
+         if ((Integer)host.invoke("nextRandom") % 100 == 99) {
             break;
          }
       }

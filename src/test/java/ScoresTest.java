@@ -68,7 +68,7 @@ public class ScoresTest {
    @Test
    public void pointsFormulaReachesTheServer() throws Exception {
       Host host = Host.start(this.serve()).toMainMenu(0, Host.SOFT_RIGHT);
-      host.set("c_3", 1000);
+      host.set("lastSubmitTime", 1000);
       host.set("totalTime", 1000 + 3600000);
       host.invoke("submitScore", 4000);
       assertEquals("points=645", this.received.poll(5, TimeUnit.SECONDS));
@@ -81,14 +81,14 @@ public class ScoresTest {
    public void tableKeepsTheBestInOrderAcrossARestart() throws Exception {
       Host host = Host.start(this.serve()).toMainMenu(0, Host.SOFT_RIGHT);
       Object records = host.get("scoreRecords");
-      Method record = records.getClass().getMethod("a", int.class, int[].class, Object.class);
+      Method record = records.getClass().getMethod("record", int.class, int[].class, Object.class);
       for(int value : new int[]{30, 50, 10, 40}) {
          record.invoke(records, 0, new int[]{value}, null);
       }
       host.restart();
       host.await(2);
       records = host.get("scoreRecords");
-      Method best = records.getClass().getMethod("a_3", int.class, int.class);
+      Method best = records.getClass().getMethod("getBest", int.class, int.class);
       assertArrayEquals(new int[]{50, 40, 30, 10, 0}, (int[])best.invoke(records, 0, 5));
 
       // cheat mode records and sends nothing
