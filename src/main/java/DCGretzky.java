@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class DCGretzky extends d {
+public class DCGretzky extends GameMIDlet {
    private boolean settingsLoaded;
    private int selectedLanguage;
-   private i scoreRecords;
-   private static g extras;
+   private ScoreRecords scoreRecords;
+   private static Extras extras;
    private static boolean extrasFromStart;
    private int recordedSum;
    private int loadStep;
@@ -37,17 +37,17 @@ public class DCGretzky extends d {
    private int screenH;
    private int splashTimer;
    public static int pauseMenu;
-   private o[] menus;
+   private Menu[] menus;
    private boolean languageChanged;
    public static Image[] images;
-   private o messageBox;
+   private Menu messageBox;
    private int boxX;
    private int boxY;
    private int boxW;
    private int boxH;
    private int boxAnim;
    private int hideTimer;
-   private o infoBox;
+   private Menu infoBox;
    /**
     * One entry per level, 11 groups of 9 cells, indexed group * 9 + cell. The top bit of an entry
     * is read as a separate flag. The length of this table also fixes the size of the saved game
@@ -83,7 +83,7 @@ public class DCGretzky extends d {
    private int previousLeader = 1;
    private boolean hintFlagA;
    private boolean tutorialPending;
-   private static n gameCanvas;
+   private static Level gameCanvas;
    private int totalTime;
    private boolean suppressMusic = false;
    private int[] pendingKeys = new int[16];
@@ -124,7 +124,7 @@ public class DCGretzky extends d {
       }
 
       loadProgress = progress;
-      f.repaintNow();
+      Platform.repaintNow();
       return true;
    }
 
@@ -159,7 +159,7 @@ public class DCGretzky extends d {
             long value;
             // Nothing is sent in cheat mode, for a negative score, or when Platform.option(3)
             // returns null. Exceptions from the record object are swallowed.
-            if (f.option(3) != null && (value = score) >= 0L) {
+            if (Platform.option(3) != null && (value = score) >= 0L) {
                long elapsed;
                // lastSubmitTime holds totalTime at the last submit, so the time bonus covers only
                // play since then.
@@ -242,12 +242,12 @@ public class DCGretzky extends d {
     */
    private void loadSettings() {
       byte[] data;
-      if ((data = f.readRecord("DCGSet")) != null) {
+      if ((data = Platform.readRecord("DCGSet")) != null) {
          try {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(byteStream);
-            if (f.languages().length > 1) {
-               f.setLanguage(input.readInt());
+            if (Platform.languages().length > 1) {
+               Platform.setLanguage(input.readInt());
             }
          } catch (Exception e) {
          }
@@ -255,7 +255,7 @@ public class DCGretzky extends d {
          this.settingsLoaded = true;
       }
 
-      if (f.option(7) != null) {
+      if (Platform.option(7) != null) {
          this.settingsLoaded = true;
       }
 
@@ -266,13 +266,13 @@ public class DCGretzky extends d {
       DataOutputStream output = new DataOutputStream(byteStream);
 
       try {
-         if (f.languages().length > 1) {
-            output.writeInt(f.getLanguage());
+         if (Platform.languages().length > 1) {
+            output.writeInt(Platform.getLanguage());
          }
       } catch (Exception e) {
       }
 
-      f.writeRecord("DCGSet", byteStream.toByteArray(), 1);
+      Platform.writeRecord("DCGSet", byteStream.toByteArray(), 1);
    }
 
    /**
@@ -286,7 +286,7 @@ public class DCGretzky extends d {
 
       try {
          byte[] data;
-         if ((data = f.readRecord("DCGGmS")) != null) {
+         if ((data = Platform.readRecord("DCGGmS")) != null) {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream input;
             int flagA = (input = new DataInputStream(byteStream)).readInt();
@@ -342,7 +342,7 @@ public class DCGretzky extends d {
             byte[] data = byteStream.toByteArray();
             output.close();
             byteStream.close();
-            f.writeRecord("DCGGmS", data);
+            Platform.writeRecord("DCGGmS", data);
          } catch (Exception e) {
          }
 
@@ -363,8 +363,8 @@ public class DCGretzky extends d {
     * minHeight and the space above Platform.softKeyBarHeight(), and the upper clamp wins.
     */
    private void showMessage(String text, int action) {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       int margin = width * 5 / 100;
       int minHeight = (bodyFont.getHeight() + 4 << 2) + 6;
       this.boxW = width - margin * 2;
@@ -373,13 +373,13 @@ public class DCGretzky extends d {
          this.boxH = minHeight;
       }
 
-      if (this.boxH > height - f.softKeyBarHeight()) {
-         this.boxH = height - f.softKeyBarHeight();
+      if (this.boxH > height - Platform.softKeyBarHeight()) {
+         this.boxH = height - Platform.softKeyBarHeight();
       }
 
       this.boxX = margin;
-      this.boxY = height - this.boxH - f.softKeyBarHeight();
-      this.messageBox = new o();
+      this.boxY = height - this.boxH - Platform.softKeyBarHeight();
+      this.messageBox = new Menu();
       this.messageBox.init(2, 1, 1);
       this.messageBox.setRow(0, 1, text, null, -1);
       this.messageBox.setColors(16777215, 16777215);
@@ -413,10 +413,10 @@ public class DCGretzky extends d {
    }
 
    private void showInfoBox(String text, int action) {
-      this.infoBox = new o();
+      this.infoBox = new Menu();
       this.infoBox.init(1, 0, 1);
       this.infoBox.setTitle(text, null);
-      this.infoBox.layout(f.screenWidth(), f.screenHeight());
+      this.infoBox.layout(Platform.screenWidth(), Platform.screenHeight());
       this.infoBox.setSoftKey(-1, 1);
       if (action >= 0) {
          this.infoBox.setSoftKey(1, 0);
@@ -460,7 +460,7 @@ public class DCGretzky extends d {
                // A group opens once its first level, row * 9, has been reached.
                if (this.unlockedIndex >= row * 9) {
                   Image[] icons = new Image[]{images[121 + rating], images[121 + rating], images[15]};
-                  this.menus[13].setRow(row, 0, f.text(this.groupNameIds[row]), icons, 111);
+                  this.menus[13].setRow(row, 0, Platform.text(this.groupNameIds[row]), icons, 111);
                   this.menus[13].setLocked(row, 0);
                   if (this.justUnlocked) {
                      this.menus[13].moveCursor(row);
@@ -487,7 +487,7 @@ public class DCGretzky extends d {
                if (this.unlockedIndex >= level) {
                   // Rating 0..5 picks the cell icons images[3..8].
                   Image[] icons = new Image[]{images[3 + rating], images[3 + rating], images[15]};
-                  this.menus[14].setRow(col, 0, f.text(this.cellNameIds[col]), icons, 112);
+                  this.menus[14].setRow(col, 0, Platform.text(this.cellNameIds[col]), icons, 112);
                   this.menus[14].setLocked(col, 0);
                   if (this.justUnlocked) {
                      this.menus[14].moveCursor(col);
@@ -503,7 +503,7 @@ public class DCGretzky extends d {
             this.justUnlocked = false;
             return;
          case 15:
-            String title = f.fill(f.text(102), new String[]{"" + (this.playerSlot + 1)});
+            String title = Platform.fill(Platform.text(102), new String[]{"" + (this.playerSlot + 1)});
             this.menus[15].setTitle(title, null);
             this.menus[15].refresh();
             return;
@@ -511,7 +511,7 @@ public class DCGretzky extends d {
          case 21:
             this.splashTimer = currentScreen == 20 ? 3000 : 5000;
             keyFlags = 0;
-            f.clearSoftKeys();
+            Platform.clearSoftKeys();
             break;
          default:
             break;
@@ -525,7 +525,7 @@ public class DCGretzky extends d {
             // Screen 28 is never painted. It sets up the level and jumps to loading screen 123,
             // which moves on to screenAfterLoad (33) once loading ends.
             int level = this.selectedGroup * 9 + this.cell;
-            f.clearSoftKeys();
+            Platform.clearSoftKeys();
             // The top bit of the entry goes to gameCanvas.c. Only the low 31 bits are passed as
             // the level id.
             gameCanvas.topBit = (levelIds[level] & 0x80000000) != 0;
@@ -534,7 +534,7 @@ public class DCGretzky extends d {
             this.roundScores[0] = 0;
             this.roundScores[1] = 0;
             this.roundScores[2] = 0;
-            n.values[30] = 0;
+            Level.values[30] = 0;
             // musicAndClock[2] holds the group, which playScreenMusic uses to pick the game music.
             musicAndClock[2] = this.selectedGroup;
             screenAfterLoad = 33;
@@ -544,18 +544,18 @@ public class DCGretzky extends d {
             return;
          case 33:
             if (this.mode == 5) {
-               this.queueMessage(f.text(134), 119);
+               this.queueMessage(Platform.text(134), 119);
             }
 
             if (this.mode == 6) {
                int[] hints = new int[]{123, 124, 125, 126, 127, 128, 129, 130, 131};
-               this.queueMessage(f.text(hints[this.cell]), 119);
+               this.queueMessage(Platform.text(hints[this.cell]), 119);
             }
 
             if (this.mode == 4) {
                int current = this.selectedGroup * 9 + this.cell;
                if (this.cell == 0 && current == this.unlockedIndex) {
-                  this.queueMessage(this.selectedGroup == 0 ? f.text(133) : f.text(139) + " " + f.text(this.groupNameIds[this.selectedGroup]), 119);
+                  this.queueMessage(this.selectedGroup == 0 ? Platform.text(133) : Platform.text(139) + " " + Platform.text(this.groupNameIds[this.selectedGroup]), 119);
                } else {
                   this.setScreen(36, false);
                }
@@ -563,48 +563,48 @@ public class DCGretzky extends d {
 
             if (this.mode == 1) {
                String[] values = new String[]{"" + (this.round + 1)};
-               this.queueMessage(f.fill(f.text(157), values), 119);
+               this.queueMessage(Platform.fill(Platform.text(157), values), 119);
                return;
             }
             break;
          case 34:
-            if (n.values[23] == 1) {
-               this.queueMessage(f.text(149), 121);
+            if (Level.values[23] == 1) {
+               this.queueMessage(Platform.text(149), 121);
                return;
             }
 
-            String[] values = new String[]{"" + n.values[23], "" + n.values[30]};
-            this.queueMessage(f.fill(f.text(151), values), 121);
+            String[] values = new String[]{"" + Level.values[23], "" + Level.values[30]};
+            this.queueMessage(Platform.fill(Platform.text(151), values), 121);
             return;
          case 35:
             return;
          case 36:
-            n.values[9] = 9;
-            f.clearSoftKeys();
-            f.showSoftKey(9, 0);
+            Level.values[9] = 9;
+            Platform.clearSoftKeys();
+            Platform.showSoftKey(9, 0);
             return;
          case 37:
             if (this.leader != this.previousLeader) {
                this.swapTimer = 1500;
             }
 
-            this.showInfoBox(this.mode == 1 ? f.text(155) : f.text(154), 122);
+            this.showInfoBox(this.mode == 1 ? Platform.text(155) : Platform.text(154), 122);
             break;
          case 40:
             String text = null;
             // End-of-level messages come first, and their command 125 later calls advanceRound.
             // Group 10 is the last group, so it gets its own text.
             if (this.mode == 4 && this.cell + 1 == 9 && this.justUnlocked) {
-               text = this.selectedGroup == 10 ? f.text(138) : f.text(135);
+               text = this.selectedGroup == 10 ? Platform.text(138) : Platform.text(135);
             } else if (this.mode == 1 && this.cell + 1 == 9 && this.round == 1) {
                if (this.totalScores[0] == this.totalScores[1]) {
-                  text = f.text(150);
+                  text = Platform.text(150);
                } else {
                   int winner = this.totalScores[0] > this.totalScores[1] ? 1 : 2;
-                  text = f.fill(f.text(153), new String[]{Integer.toString(winner)});
+                  text = Platform.fill(Platform.text(153), new String[]{Integer.toString(winner)});
                }
             } else if (this.mode == 6 && this.cell + 1 == 9) {
-               text = f.text(132);
+               text = Platform.text(132);
             }
 
             if (text != null) {
@@ -628,23 +628,23 @@ public class DCGretzky extends d {
    private void prepareBonusScreen() {
       switch (currentScreen) {
          case 101:
-            this.queueMessage(f.text(164), 171);
+            this.queueMessage(Platform.text(164), 171);
             return;
          case 102:
          case 104:
          case 106:
-            f.clearSoftKeys();
-            f.showSoftKey(9, 0);
+            Platform.clearSoftKeys();
+            Platform.showSoftKey(9, 0);
             this.tapState = 0;
             break;
          case 103:
-            this.queueMessage(f.text(165), 172);
+            this.queueMessage(Platform.text(165), 172);
             return;
          case 105:
-            this.queueMessage(f.text(166), 173);
+            this.queueMessage(Platform.text(166), 173);
             return;
          case 107:
-            this.queueMessage(f.text(167), 174);
+            this.queueMessage(Platform.text(167), 174);
             return;
          default:
             break;
@@ -679,8 +679,8 @@ public class DCGretzky extends d {
 
             // Saved at once so the reset holds even if the app closes right away.
             this.saveGameState();
-            this.showInfoBox(f.text(80), -1);
-            this.queueMessage(f.text(84), 189);
+            this.showInfoBox(Platform.text(80), -1);
+            this.queueMessage(Platform.text(84), 189);
             return;
          case 120:
          case 121:
@@ -691,11 +691,11 @@ public class DCGretzky extends d {
          case 132:
             this.clearShown = false;
          case 131:
-            f.clearSoftKeys();
+            Platform.clearSoftKeys();
             break;
          case 128:
-            f.clearSoftKeys();
-            this.queueMessage(f.text(163), 170);
+            Platform.clearSoftKeys();
+            this.queueMessage(Platform.text(163), 170);
             // Loads the level before the help sequence. After loading, screen 100 shows the first
             // message, whose command 170 opens 101.
             int level = this.selectedGroup * 9 + this.cell;
@@ -762,7 +762,7 @@ public class DCGretzky extends d {
       int level = this.selectedGroup * 9 + this.cell;
       short best = this.scores[level];
       boolean selected = highlight == 0;
-      o.paintFrame(graphics, x, y, width, height, selected, false);
+      Menu.paintFrame(graphics, x, y, width, height, selected, false);
       int contentX = x + 6;
       int contentY = y + 6;
       int imageWidth = 0;
@@ -779,7 +779,7 @@ public class DCGretzky extends d {
       graphics.drawString(prefix, contentX + imageWidth, contentY, 20);
       Object none = null;
       int textX = contentX + imageWidth + bodyFont.stringWidth(prefix) + 1;
-      graphics.drawString(this.mode != 1 ? f.text(136) : this.playerNames[player], textX, contentY, 20);
+      graphics.drawString(this.mode != 1 ? Platform.text(136) : this.playerNames[player], textX, contentY, 20);
       int rightX = x + width - 6;
       graphics.drawString(this.mode != 1 ? Integer.toString(score) : this.playerLabels[player - 1], rightX, contentY, 24);
       int secondY = contentY + bodyFont.getHeight();
@@ -788,7 +788,7 @@ public class DCGretzky extends d {
       }
 
       if (this.mode != 5) {
-         graphics.drawString(this.mode != 1 ? f.text(137) : f.text(136), textX, secondY + 3, 20);
+         graphics.drawString(this.mode != 1 ? Platform.text(137) : Platform.text(136), textX, secondY + 3, 20);
          graphics.drawString(this.mode != 1 ? Integer.toString(best) : Integer.toString(score), rightX, secondY + 3, 24);
          int lineX = contentX + imageWidth + 3;
          graphics.setColor(selected ? 12932916 : 4295070);
@@ -862,7 +862,7 @@ public class DCGretzky extends d {
             messageOverLevel = true;
          }
 
-         o.paintFrame(graphics, x, y, width, height, false, false);
+         Menu.paintFrame(graphics, x, y, width, height, false, false);
          return;
       }
 
@@ -895,7 +895,7 @@ public class DCGretzky extends d {
       int barHeight = (barWidth >> 4) + (barWidth >> 5);
       int fill = progress * barWidth / 100;
       if (!plain) {
-         o.paintScreenBackground(graphics);
+         Menu.paintScreenBackground(graphics);
          // With the logo, logo and bar are centred together as one block, with a gap of H/16
          // between them.
          if (images[43] != null && !this.busy) {
@@ -1020,15 +1020,15 @@ public class DCGretzky extends d {
             this.scoreRecords.paint(graphics);
             return;
          case 111:
-            if (f.option(5) != null) {
-               o.paintBackground(graphics, 0, 0, f.screenWidth(), f.screenHeight(), 16769400, 16769400, 4);
-               l.paint(graphics);
+            if (Platform.option(5) != null) {
+               Menu.paintBackground(graphics, 0, 0, Platform.screenWidth(), Platform.screenHeight(), 16769400, 16769400, 4);
+               PictureHelp.paint(graphics);
                return;
             }
             break;
          case 112:
-            if (f.option(6) != null) {
-               h.paint(graphics);
+            if (Platform.option(6) != null) {
+               Share.paint(graphics);
                return;
             }
             break;
@@ -1117,13 +1117,13 @@ public class DCGretzky extends d {
                this.scoreRecords.keyEvent(key, state);
                break;
             case 111:
-               if (f.option(5) != null) {
-                  l.keyEvent(key, state);
+               if (Platform.option(5) != null) {
+                  PictureHelp.keyEvent(key, state);
                }
                break;
             case 112:
-               if (f.option(6) != null) {
-                  h.keyEvent(key, state);
+               if (Platform.option(6) != null) {
+                  Share.keyEvent(key, state);
                }
                break;
             case 113:
@@ -1138,8 +1138,8 @@ public class DCGretzky extends d {
 
          // Uses the raw key, not the mapped action. In cheat mode it sets Level.values[30] to 1000.
          if (state == 0 && key == 35 && this.cheatMode && gameCanvas != null) {
-            n.values[30] = 1000;
-            n.setPlayState(9);
+            Level.values[30] = 1000;
+            Level.setPlayState(9);
          }
       }
 
@@ -1148,11 +1148,11 @@ public class DCGretzky extends d {
    private void setMusic(boolean on) {
       this.musicOn = on;
       if (on) {
-         f.setMusicLevel(3);
-         f.setVolume(3);
+         Platform.setMusicLevel(3);
+         Platform.setVolume(3);
       } else {
-         f.setMusicLevel(0);
-         f.setVolume(0);
+         Platform.setMusicLevel(0);
+         Platform.setVolume(0);
       }
 
       this.playScreenMusic();
@@ -1216,15 +1216,15 @@ public class DCGretzky extends d {
    private void handleGameCommand(int[] command) {
       switch (command[1]) {
          case 102:
-            f.clearSoftKeys();
+            Platform.clearSoftKeys();
             // Play screen 36 is restored directly so the running level is not set up again. Screen
             // 100 resets its message box and falls through to a full setScreen.
             switch (lastScreen) {
                case 36:
-                  f.showSoftKey(9, 0);
+                  Platform.showSoftKey(9, 0);
                   currentScreen = lastScreen;
-                  if (n.values[4] == 1) {
-                     n.values[4] = 0;
+                  if (Level.values[4] == 1) {
+                     Level.values[4] = 0;
                   }
                   break;
                case 100:
@@ -1425,25 +1425,25 @@ public class DCGretzky extends d {
             this.setScreen(28, false);
             return;
          case 183:
-            f.saveSoftKeys();
+            Platform.saveSoftKeys();
             this.scoreRecords.open(0);
             this.setScreen(110, true);
             return;
          case 184:
-            if (f.option(5) != null) {
-               f.saveSoftKeys();
+            if (Platform.option(5) != null) {
+               Platform.saveSoftKeys();
                showHelp();
                this.setScreen(111, true);
                return;
             }
             break;
          case 185:
-            if (f.option(6) != null) {
+            if (Platform.option(6) != null) {
                int best = this.scoreRecords.getBest(0, 1)[0];
                String[] values = new String[]{Integer.toString(best)};
                String text;
-               h.open(text = f.fill(f.text(168), values));
-               f.saveSoftKeys();
+               Share.open(text = Platform.fill(Platform.text(168), values));
+               Platform.saveSoftKeys();
                this.setScreen(112, true);
                return;
             }
@@ -1451,8 +1451,8 @@ public class DCGretzky extends d {
          case 191:
             keyFlags = 0;
             currentScreen = resumeScreen;
-            f.clearSoftKeys();
-            f.showSoftKey(9, 0);
+            Platform.clearSoftKeys();
+            Platform.showSoftKey(9, 0);
             return;
          case 194:
             this.exitRequested = true;
@@ -1544,7 +1544,7 @@ public class DCGretzky extends d {
                case 120:
                   // The language chooser, screen 1, appears only when there is more than one
                   // language and no stored setting.
-                  if (f.languages().length > 1 && !this.settingsLoaded) {
+                  if (Platform.languages().length > 1 && !this.settingsLoaded) {
                      this.setScreen(1, false);
                      this.loadStep = 28;
                      break;
@@ -1598,7 +1598,7 @@ public class DCGretzky extends d {
             if (this.loadStep < 11) {
                if (this.loadStep == 1) {
                   // Music stops when a load starts. playScreenMusic picks it again afterwards.
-                  f.stopMusic();
+                  Platform.stopMusic();
                   musicAndClock[0] = -1;
                }
 
@@ -1625,8 +1625,8 @@ public class DCGretzky extends d {
 
       this.totalTime += elapsed;
       pressedFlags = keyFlags;
-      this.screenW = f.screenWidth();
-      this.screenH = f.screenHeight();
+      this.screenW = Platform.screenWidth();
+      this.screenH = Platform.screenHeight();
       if (this.pendingCount > 0) {
          this.applyPending();
          this.pendingCount = 0;
@@ -1712,14 +1712,14 @@ public class DCGretzky extends d {
                   if (currentScreen == 36) {
                      // The score is submitted on every finish in every mode. Best scores and
                      // counts are stored only in mode 4.
-                     this.submitScore(n.values[30]);
+                     this.submitScore(Level.values[30]);
                      int level = this.selectedGroup * 9 + this.cell;
                      if (this.mode == 4) {
                         // Counts are overwritten on each finish, while the best score only rises.
                         // The short casts keep only the low 16 bits of each value.
-                        this.counts[level] = (short)n.values[48];
-                        if (this.scores[level] < n.values[30]) {
-                           this.scores[level] = (short)n.values[30];
+                        this.counts[level] = (short)Level.values[48];
+                        if (this.scores[level] < Level.values[30]) {
+                           this.scores[level] = (short)Level.values[30];
                            this.recordSum();
                         }
 
@@ -1728,7 +1728,7 @@ public class DCGretzky extends d {
                         }
                      }
 
-                     this.roundScores[this.round] = n.values[30];
+                     this.roundScores[this.round] = Level.values[30];
                      this.totalScores[this.round] += this.roundScores[this.round];
                      if (this.mode == 1) {
                         // A tie counts as a lead for player 1. On the first cell previousLeader is
@@ -1759,7 +1759,7 @@ public class DCGretzky extends d {
                this.unlockedIndex = 99;
                resumeScreen = currentScreen;
                currentScreen = 115;
-               this.queueMessage(f.text(169), 191);
+               this.queueMessage(Platform.text(169), 191);
                return;
             }
             break;
@@ -1837,7 +1837,7 @@ public class DCGretzky extends d {
          case 110: {
             int result;
             if ((result = this.scoreRecords.update(elapsed)) == 1) {
-               f.restoreSoftKeys();
+               Platform.restoreSoftKeys();
                this.setScreen(3, false);
                return;
             }
@@ -1845,12 +1845,12 @@ public class DCGretzky extends d {
          }
          case 111: {
             int result;
-            if (f.option(5) != null && (result = l.update(elapsed)) != 0) {
+            if (Platform.option(5) != null && (result = PictureHelp.update(elapsed)) != 0) {
                if (result == 1) {
                   this.suppressMusic = true;
                }
 
-               f.restoreSoftKeys();
+               Platform.restoreSoftKeys();
                this.setScreen(3, false);
                return;
             }
@@ -1858,8 +1858,8 @@ public class DCGretzky extends d {
          }
          case 112: {
             int result;
-            if (f.option(6) != null && (result = h.update(elapsed)) != 0) {
-               f.restoreSoftKeys();
+            if (Platform.option(6) != null && (result = Share.update(elapsed)) != 0) {
+               Platform.restoreSoftKeys();
                this.setScreen(3, false);
                return;
             }
@@ -1908,7 +1908,7 @@ public class DCGretzky extends d {
                   // shownLanguage prevents repeats.
                   if (this.shownLanguage != selected) {
                      this.shownLanguage = selected;
-                     f.setItemLabel(0, this.languages[this.shownLanguage][1]);
+                     Platform.setItemLabel(0, this.languages[this.shownLanguage][1]);
                      return;
                   }
                }
@@ -1925,7 +1925,7 @@ public class DCGretzky extends d {
     */
    public final void keyEvent(int key, int state) {
       this.keyPressed = true;
-      int action = f.keyAction(key);
+      int action = Platform.keyAction(key);
       int flags = 0;
       switch (action) {
          case 35:
@@ -2026,28 +2026,28 @@ public class DCGretzky extends d {
    }
 
    private static void registerItems() {
-      f.registerItem(0, 3, null, 0);
-      f.registerItem(1, 2, null, 0);
-      f.registerItem(2, 4, null, 0);
-      f.registerItem(3, 5, null, 1);
-      f.registerItem(4, 6, null, 1);
-      f.registerItem(5, 7, null, 2);
-      f.registerItem(6, 8, null, 3);
-      f.registerItem(7, 9, null, 2);
-      f.registerItem(8, 10, null, 4);
-      f.registerItem(9, 11, f.image(65655), 2);
-      f.registerItem(10, 12, null, 0);
-      f.registerItem(11, 13, null, 2);
-      f.registerItem(12, 15, null, 0);
-      f.registerItem(13, 16, null, 2);
-      f.registerItem(14, 17, null, 0);
-      f.registerItem(15, 18, null, 0);
-      f.registerItem(16, 19, null, 0);
+      Platform.registerItem(0, 3, null, 0);
+      Platform.registerItem(1, 2, null, 0);
+      Platform.registerItem(2, 4, null, 0);
+      Platform.registerItem(3, 5, null, 1);
+      Platform.registerItem(4, 6, null, 1);
+      Platform.registerItem(5, 7, null, 2);
+      Platform.registerItem(6, 8, null, 3);
+      Platform.registerItem(7, 9, null, 2);
+      Platform.registerItem(8, 10, null, 4);
+      Platform.registerItem(9, 11, Platform.image(65655), 2);
+      Platform.registerItem(10, 12, null, 0);
+      Platform.registerItem(11, 13, null, 2);
+      Platform.registerItem(12, 15, null, 0);
+      Platform.registerItem(13, 16, null, 2);
+      Platform.registerItem(14, 17, null, 0);
+      Platform.registerItem(15, 18, null, 0);
+      Platform.registerItem(16, 19, null, 0);
    }
 
    private void setFonts() {
-      o.setBodyFont(bodyFont);
-      o.setTitleFont(titleFont);
+      Menu.setBodyFont(bodyFont);
+      Menu.setTitleFont(titleFont);
    }
 
    /**
@@ -2063,9 +2063,9 @@ public class DCGretzky extends d {
       }
 
       this.busy = true;
-      f.clearSoftKeys();
+      Platform.clearSoftKeys();
       showProgress(10);
-      f.setLanguage(language);
+      Platform.setLanguage(language);
       showProgress(30);
       this.setFonts();
       showProgress(40);
@@ -2099,13 +2099,13 @@ public class DCGretzky extends d {
       Object unusedSecond = null;
       Image[] titleImages = new Image[]{images[1]};
       Image[] aboutImages = new Image[]{images[120]};
-      String[] onOff = new String[]{f.text(160), f.text(159)};
+      String[] onOff = new String[]{Platform.text(160), Platform.text(159)};
       this.menus = null;
-      this.menus = new o[21];
-      if (f.languages().length > 1 && f.option(7) == null) {
-         this.languages = f.languages();
+      this.menus = new Menu[21];
+      if (Platform.languages().length > 1 && Platform.option(7) == null) {
+         this.languages = Platform.languages();
          int count = this.languages.length;
-         this.menus[1] = new o();
+         this.menus[1] = new Menu();
          this.menus[1].init(0, count, 3);
 
          for(int index = 0; index < count; ++index) {
@@ -2116,73 +2116,73 @@ public class DCGretzky extends d {
          this.menus[1].setColors(16777215, 16777215);
          this.menus[1].highlight = 0;
          this.menus[1].showTitle = false;
-         this.menus[1].layout(f.screenWidth(), f.screenHeight());
+         this.menus[1].layout(Platform.screenWidth(), Platform.screenHeight());
          this.menus[1].setSoftKey(0, 0);
          this.menus[1].setSoftKey(-1, 1);
       }
 
-      this.menus[2] = new o();
+      this.menus[2] = new Menu();
       this.menus[2].init(1, 2, 3);
       this.menus[2].setRow(0, 1, null, titleImages, -1);
-      this.menus[2].setRow(1, 1, f.text(76), null, -1);
+      this.menus[2].setRow(1, 1, Platform.text(76), null, -1);
       this.menus[2].setColors(16777215, 16777215);
       this.menus[2].highlight = 0;
       this.menus[2].showTitle = false;
-      this.menus[2].layout(f.screenWidth(), f.screenHeight());
+      this.menus[2].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[2].setSoftKey(2, 0);
       this.menus[2].setSoftKey(7, 1);
       this.menus[2].bind(2, 181);
       this.menus[2].bind(7, 182);
-      this.menus[3] = new o();
+      this.menus[3] = new Menu();
       this.menus[3].init(0, 9, 0);
       String extrasTitle;
       if ((extrasTitle = extras.title()) != null) {
          this.menus[3].setRow(0, 0, extrasTitle, null, 212);
       }
 
-      this.menus[3].setRow(1, 0, f.text(77), null, 11);
-      if (f.option(3) != null) {
-         this.menus[3].setRow(2, 0, f.text(31), null, 183);
+      this.menus[3].setRow(1, 0, Platform.text(77), null, 11);
+      if (Platform.option(3) != null) {
+         this.menus[3].setRow(2, 0, Platform.text(31), null, 183);
       } else {
-         this.menus[3].setRow(2, 0, f.text(58), null, 183);
+         this.menus[3].setRow(2, 0, Platform.text(58), null, 183);
       }
 
-      this.menus[3].setRow(3, 0, f.text(78), null, 4);
-      if (f.option(5) != null) {
-         this.menus[3].setRow(4, 0, f.text(23), null, 184);
+      this.menus[3].setRow(3, 0, Platform.text(78), null, 4);
+      if (Platform.option(5) != null) {
+         this.menus[3].setRow(4, 0, Platform.text(23), null, 184);
       }
 
-      if (f.option(6) != null) {
-         this.menus[3].setRow(5, 0, f.text(26), null, 185);
+      if (Platform.option(6) != null) {
+         this.menus[3].setRow(5, 0, Platform.text(26), null, 185);
       }
 
-      this.menus[3].setRow(6, 0, f.text(79), null, 5);
-      this.menus[3].setRow(7, 0, f.text(88), null, 10);
+      this.menus[3].setRow(6, 0, Platform.text(79), null, 5);
+      this.menus[3].setRow(7, 0, Platform.text(88), null, 10);
       if (images[43] != null) {
          this.menus[3].setTitle(null, images[43]);
       } else {
-         this.menus[3].setTitle(f.text(73), null);
+         this.menus[3].setTitle(Platform.text(73), null);
       }
 
-      this.menus[3].layout(f.screenWidth(), f.screenHeight());
+      this.menus[3].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[3].setSoftKey(0, 0);
       this.menus[3].setSoftKey(6, 1);
-      this.menus[4] = new o();
+      this.menus[4] = new Menu();
       this.menus[4].init(0, 4, 0);
-      this.menus[4].setRow(0, 0, f.text(80), null, 198);
-      if (f.languages().length > 1) {
-         this.menus[4].setRow(2, 0, f.text(82), null, 6);
+      this.menus[4].setRow(0, 0, Platform.text(80), null, 198);
+      if (Platform.languages().length > 1) {
+         this.menus[4].setRow(2, 0, Platform.text(82), null, 6);
       }
 
-      this.menus[4].setOption(3, f.text(81), null, onOff, null, 180);
-      this.menus[4].setTitle(f.text(78), null);
-      this.menus[4].layout(f.screenWidth(), f.screenHeight());
+      this.menus[4].setOption(3, Platform.text(81), null, onOff, null, 180);
+      this.menus[4].setTitle(Platform.text(78), null);
+      this.menus[4].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[4].setSoftKey(0, 0);
       this.menus[4].setSoftKey(5, 1);
-      if (f.languages().length > 1) {
+      if (Platform.languages().length > 1) {
          String[][] languageList;
-         int count = (languageList = f.languages()).length;
-         this.menus[6] = new o();
+         int count = (languageList = Platform.languages()).length;
+         this.menus[6] = new Menu();
          this.menus[6].init(0, count, 0);
 
          for(int index = 0; index < count; ++index) {
@@ -2190,147 +2190,147 @@ public class DCGretzky extends d {
             this.menus[6].setRow(index, 0, name, null, 105);
          }
 
-         this.menus[6].setTitle(f.text(82), null);
-         this.menus[6].layout(f.screenWidth(), f.screenHeight());
+         this.menus[6].setTitle(Platform.text(82), null);
+         this.menus[6].layout(Platform.screenWidth(), Platform.screenHeight());
          this.menus[6].setSoftKey(0, 0);
          this.menus[6].setSoftKey(5, 1);
       }
 
-      this.menus[18] = new o();
+      this.menus[18] = new Menu();
       this.menus[18].init(1, 1, 3);
-      this.menus[18].setRow(0, 1, f.text(83), null, -1);
-      this.menus[18].setTitle(f.text(80), null);
-      this.menus[18].layout(f.screenWidth(), f.screenHeight());
+      this.menus[18].setRow(0, 1, Platform.text(83), null, -1);
+      this.menus[18].setTitle(Platform.text(80), null);
+      this.menus[18].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[18].setSoftKey(1, 0);
       this.menus[18].setSoftKey(5, 1);
       this.menus[18].bind(1, 187);
       this.menus[18].highlight = 0;
-      this.menus[5] = new o();
+      this.menus[5] = new Menu();
       this.menus[5].init(0, 4, 0);
-      this.menus[5].setRow(0, 0, f.text(85), null, 7);
-      this.menus[5].setRow(1, 0, f.text(86), null, 8);
-      this.menus[5].setRow(2, 0, f.text(87), null, 9);
-      this.menus[5].setTitle(f.text(79), null);
-      this.menus[5].layout(f.screenWidth(), f.screenHeight());
+      this.menus[5].setRow(0, 0, Platform.text(85), null, 7);
+      this.menus[5].setRow(1, 0, Platform.text(86), null, 8);
+      this.menus[5].setRow(2, 0, Platform.text(87), null, 9);
+      this.menus[5].setTitle(Platform.text(79), null);
+      this.menus[5].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[5].setSoftKey(0, 0);
       this.menus[5].setSoftKey(5, 1);
-      this.menus[7] = new o();
+      this.menus[7] = new Menu();
       this.menus[7].init(1, 4, 0);
-      this.menus[7].setRow(0, 1, f.text(91), null, -1);
-      this.menus[7].setTitle(f.text(85), null);
-      this.menus[7].layout(f.screenWidth(), f.screenHeight());
+      this.menus[7].setRow(0, 1, Platform.text(91), null, -1);
+      this.menus[7].setTitle(Platform.text(85), null);
+      this.menus[7].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[7].setSoftKey(5, 1);
       this.menus[7].highlight = 0;
-      this.menus[8] = new o();
+      this.menus[8] = new Menu();
       this.menus[8].init(1, 4, 0);
-      this.menus[8].setRow(0, 1, f.text(92), null, -1);
-      this.menus[8].setTitle(f.text(86), null);
-      this.menus[8].layout(f.screenWidth(), f.screenHeight());
+      this.menus[8].setRow(0, 1, Platform.text(92), null, -1);
+      this.menus[8].setTitle(Platform.text(86), null);
+      this.menus[8].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[8].setSoftKey(5, 1);
       this.menus[8].highlight = 0;
-      this.menus[9] = new o();
+      this.menus[9] = new Menu();
       this.menus[9].init(1, 4, 0);
-      this.menus[9].setRow(0, 1, f.text(93), null, -1);
-      this.menus[9].setTitle(f.text(87), null);
-      this.menus[9].layout(f.screenWidth(), f.screenHeight());
+      this.menus[9].setRow(0, 1, Platform.text(93), null, -1);
+      this.menus[9].setTitle(Platform.text(87), null);
+      this.menus[9].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[9].setSoftKey(5, 1);
       this.menus[9].highlight = 0;
-      this.menus[10] = new o();
+      this.menus[10] = new Menu();
       this.menus[10].init(1, 4, 0);
-      if (f.option(10) == null) {
-         this.menus[10].setRow(0, 1, f.text(94), null, -1);
+      if (Platform.option(10) == null) {
+         this.menus[10].setRow(0, 1, Platform.text(94), null, -1);
       } else {
-         this.menus[10].setRow(0, 1, f.text(95), null, -1);
+         this.menus[10].setRow(0, 1, Platform.text(95), null, -1);
       }
 
       this.menus[10].setRow(1, 1, null, aboutImages, 2);
-      this.menus[10].setRow(2, 1, f.text(96), null, -1);
-      this.menus[10].setTitle(f.text(88), null);
-      this.menus[10].layout(f.screenWidth(), f.screenHeight());
+      this.menus[10].setRow(2, 1, Platform.text(96), null, -1);
+      this.menus[10].setTitle(Platform.text(88), null);
+      this.menus[10].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[10].setSoftKey(5, 1);
       this.menus[10].highlight = 0;
-      this.menus[11] = new o();
+      this.menus[11] = new Menu();
       this.menus[11].init(0, 6, 0);
-      this.menus[11].setRow(0, 0, f.text(140), null, 199);
-      this.menus[11].setRow(1, 0, f.text(141), null, 107);
-      this.menus[11].setRow(2, 0, f.text(142), null, 201);
-      this.menus[11].setRow(3, 0, f.text(143), null, 200);
-      this.menus[11].setTitle(f.text(97), null);
-      this.menus[11].layout(f.screenWidth(), f.screenHeight());
+      this.menus[11].setRow(0, 0, Platform.text(140), null, 199);
+      this.menus[11].setRow(1, 0, Platform.text(141), null, 107);
+      this.menus[11].setRow(2, 0, Platform.text(142), null, 201);
+      this.menus[11].setRow(3, 0, Platform.text(143), null, 200);
+      this.menus[11].setTitle(Platform.text(97), null);
+      this.menus[11].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[11].setSoftKey(0, 0);
       this.menus[11].setSoftKey(5, 1);
-      this.menus[13] = new o();
+      this.menus[13] = new Menu();
       this.menus[13].init(0, 12, 0);
-      this.menus[13].setRow(0, 0, f.text(103), null, 111);
-      this.menus[13].setRow(1, 0, f.text(104), null, 111);
-      this.menus[13].setRow(2, 0, f.text(105), null, 111);
-      this.menus[13].setRow(3, 0, f.text(106), null, 111);
-      this.menus[13].setRow(4, 0, f.text(107), null, 111);
-      this.menus[13].setRow(5, 0, f.text(108), null, 111);
-      this.menus[13].setRow(6, 0, f.text(109), null, 111);
-      this.menus[13].setRow(7, 0, f.text(110), null, 111);
-      this.menus[13].setRow(8, 0, f.text(111), null, 111);
-      this.menus[13].setRow(9, 0, f.text(112), null, 111);
-      this.menus[13].setRow(10, 0, f.text(113), null, 111);
-      this.menus[13].setTitle(f.text(100), null);
-      this.menus[13].layout(f.screenWidth(), f.screenHeight());
+      this.menus[13].setRow(0, 0, Platform.text(103), null, 111);
+      this.menus[13].setRow(1, 0, Platform.text(104), null, 111);
+      this.menus[13].setRow(2, 0, Platform.text(105), null, 111);
+      this.menus[13].setRow(3, 0, Platform.text(106), null, 111);
+      this.menus[13].setRow(4, 0, Platform.text(107), null, 111);
+      this.menus[13].setRow(5, 0, Platform.text(108), null, 111);
+      this.menus[13].setRow(6, 0, Platform.text(109), null, 111);
+      this.menus[13].setRow(7, 0, Platform.text(110), null, 111);
+      this.menus[13].setRow(8, 0, Platform.text(111), null, 111);
+      this.menus[13].setRow(9, 0, Platform.text(112), null, 111);
+      this.menus[13].setRow(10, 0, Platform.text(113), null, 111);
+      this.menus[13].setTitle(Platform.text(100), null);
+      this.menus[13].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[13].setSoftKey(0, 0);
       this.menus[13].setSoftKey(5, 1);
-      this.menus[14] = new o();
+      this.menus[14] = new Menu();
       this.menus[14].init(0, 11, 0);
-      this.menus[14].setRow(0, 0, f.text(114), null, 112);
-      this.menus[14].setRow(1, 0, f.text(115), null, 112);
-      this.menus[14].setRow(2, 0, f.text(116), null, 112);
-      this.menus[14].setRow(3, 0, f.text(117), null, 112);
-      this.menus[14].setRow(4, 0, f.text(118), null, 112);
-      this.menus[14].setRow(5, 0, f.text(119), null, 112);
-      this.menus[14].setRow(6, 0, f.text(120), null, 112);
-      this.menus[14].setRow(7, 0, f.text(121), null, 112);
-      this.menus[14].setRow(8, 0, f.text(122), null, 112);
-      this.menus[14].setTitle(f.text(101), null);
-      this.menus[14].layout(f.screenWidth(), f.screenHeight());
+      this.menus[14].setRow(0, 0, Platform.text(114), null, 112);
+      this.menus[14].setRow(1, 0, Platform.text(115), null, 112);
+      this.menus[14].setRow(2, 0, Platform.text(116), null, 112);
+      this.menus[14].setRow(3, 0, Platform.text(117), null, 112);
+      this.menus[14].setRow(4, 0, Platform.text(118), null, 112);
+      this.menus[14].setRow(5, 0, Platform.text(119), null, 112);
+      this.menus[14].setRow(6, 0, Platform.text(120), null, 112);
+      this.menus[14].setRow(7, 0, Platform.text(121), null, 112);
+      this.menus[14].setRow(8, 0, Platform.text(122), null, 112);
+      this.menus[14].setTitle(Platform.text(101), null);
+      this.menus[14].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[14].setSoftKey(0, 0);
       this.menus[14].setSoftKey(5, 1);
-      this.menus[15] = new o();
+      this.menus[15] = new Menu();
       this.menus[15].init(0, 4, 0);
-      this.menus[15].setRow(0, 0, f.text(144), null, 114);
-      this.menus[15].setRow(1, 0, f.text(145), null, 114);
-      this.menus[15].setTitle(f.text(102), null);
-      this.menus[15].layout(f.screenWidth(), f.screenHeight());
+      this.menus[15].setRow(0, 0, Platform.text(144), null, 114);
+      this.menus[15].setRow(1, 0, Platform.text(145), null, 114);
+      this.menus[15].setTitle(Platform.text(102), null);
+      this.menus[15].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[15].setSoftKey(0, 0);
       this.menus[15].setSoftKey(5, 1);
-      this.menus[19] = new o();
+      this.menus[19] = new Menu();
       this.menus[19].init(1, 1, 3);
-      this.menus[19].setRow(0, 1, f.text(75), null, -1);
-      this.menus[19].setTitle(f.text(74), null);
-      this.menus[19].layout(f.screenWidth(), f.screenHeight());
+      this.menus[19].setRow(0, 1, Platform.text(75), null, -1);
+      this.menus[19].setTitle(Platform.text(74), null);
+      this.menus[19].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[19].setSoftKey(2, 0);
       this.menus[19].setSoftKey(7, 1);
       this.menus[19].bind(2, 194);
       this.menus[19].bind(7, 195);
       this.menus[19].highlight = 0;
-      this.menus[20] = new o();
+      this.menus[20] = new Menu();
       this.menus[20].init(1, 1, 3);
-      this.menus[20].setRow(0, 1, f.text(73), null, -1);
-      this.menus[20].layout(f.screenWidth(), f.screenHeight());
+      this.menus[20].setRow(0, 1, Platform.text(73), null, -1);
+      this.menus[20].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[20].highlight = 0;
-      this.menus[0] = new o();
+      this.menus[0] = new Menu();
       this.menus[0].init(0, 4, 0);
-      this.menus[0].setRow(0, 0, f.text(147), null, 102);
-      this.menus[0].setOption(2, f.text(81), null, onOff, null, 196);
-      this.menus[0].setTitle(f.text(146), null);
-      this.menus[0].layout(f.screenWidth(), f.screenHeight());
+      this.menus[0].setRow(0, 0, Platform.text(147), null, 102);
+      this.menus[0].setOption(2, Platform.text(81), null, onOff, null, 196);
+      this.menus[0].setTitle(Platform.text(146), null);
+      this.menus[0].layout(Platform.screenWidth(), Platform.screenHeight());
       this.menus[0].setSoftKey(0, 0);
       this.menus[0].setSoftKey(13, 1);
       this.menus[0].bind(13, 103);
       this.playerNames = new String[3];
-      this.playerNames[1] = f.text(144);
-      this.playerNames[2] = f.text(145);
+      this.playerNames[1] = Platform.text(144);
+      this.playerNames[2] = Platform.text(145);
       this.playerLabels = new String[2];
 
       for(int index = 0; index < 2; ++index) {
          String[] values = new String[]{"" + (index + 1)};
-         this.playerLabels[index] = f.fill(f.text(156), values);
+         this.playerLabels[index] = Platform.fill(Platform.text(156), values);
       }
 
    }
@@ -2347,42 +2347,42 @@ public class DCGretzky extends d {
             this.setFonts();
             break;
          case 1:
-            n.resetValues();
+            Level.resetValues();
             if (images == null) {
                // 127 slots, since the code here reads up to images[126].
                images = new Image[127];
             }
 
             if (currentScreen != 130) {
-               images[0] = f.image(65657);
-               images[120] = f.image(65658);
-               images[1] = f.image(65659);
+               images[0] = Platform.image(65657);
+               images[120] = Platform.image(65658);
+               images[1] = Platform.image(65659);
             }
             break;
          case 2:
             if (currentScreen != 130) {
                // cell ratings 0..5
                for(int rating = 0; rating <= 5; ++rating) {
-                  images[3 + rating] = f.image(65663 + rating);
+                  images[3 + rating] = Platform.image(65663 + rating);
                }
             }
             break;
          case 4:
             if (submitPending) {
-               this.submitScore(n.values[30]);
+               this.submitScore(Level.values[30]);
                submitPending = false;
             }
 
             if (currentScreen != 130) {
                // the lock icon
-               images[15] = f.image(65669);
+               images[15] = Platform.image(65669);
             }
             break;
          case 5:
             if (currentScreen != 130) {
                // group ratings 0..5
                for(int rating = 0; rating <= 5; ++rating) {
-                  images[121 + rating] = f.image(65670 + rating);
+                  images[121 + rating] = Platform.image(65670 + rating);
                }
             }
             break;
@@ -2426,7 +2426,7 @@ public class DCGretzky extends d {
             break;
          case 24:
             if (currentScreen != 130) {
-               gameCanvas = new n(0, 0, f.screenWidth(), f.screenHeight());
+               gameCanvas = new Level(0, 0, Platform.screenWidth(), Platform.screenHeight());
             }
             break;
          case 25:
@@ -2471,22 +2471,22 @@ public class DCGretzky extends d {
     */
    public final void platformEvent(int event) {
       if (event == 4) {
-         this.screenH = f.screenHeight();
+         this.screenH = Platform.screenHeight();
          if (this.menus != null) {
             for(int index = 0; index <= 19; ++index) {
                if (this.menus[index] != null) {
-                  this.menus[index].layout(f.screenWidth(), this.screenH);
+                  this.menus[index].layout(Platform.screenWidth(), this.screenH);
                }
             }
          }
 
          if (this.infoBox != null) {
-            this.infoBox.layout(f.screenWidth(), this.screenH);
+            this.infoBox.layout(Platform.screenWidth(), this.screenH);
          }
 
          if (this.messageBox != null) {
             this.messageBox.layout(this.boxW, this.screenH >> 1);
-            this.boxY = this.screenH - this.boxH - f.softKeyBarHeight();
+            this.boxY = this.screenH - this.boxH - Platform.softKeyBarHeight();
          }
 
          if (currentScreen > 19 && currentScreen != 110 && currentScreen != 112 && currentScreen != 114 && currentScreen != 120 && currentScreen != 121 && currentScreen != 130
@@ -2505,8 +2505,8 @@ public class DCGretzky extends d {
          this.loadSettings();
          this.loadGameState();
          this.rng = (int)System.currentTimeMillis();
-         this.scoreRecords = f.getScoreRecords();
-         extras = f.getExtras();
+         this.scoreRecords = Platform.getScoreRecords();
+         extras = Platform.getExtras();
          this.setScreen(120, false);
       }
 
@@ -2527,7 +2527,7 @@ public class DCGretzky extends d {
    }
 
    public final String[][] scoreTableTexts() {
-      return new String[][]{{f.text(89), f.text(90)}};
+      return new String[][]{{Platform.text(89), Platform.text(90)}};
    }
 
    public final String formatScore(int value) {
@@ -2609,12 +2609,12 @@ public class DCGretzky extends d {
 
       if (music != musicAndClock[0] && !this.suppressMusic) {
          if (music == -1) {
-            f.stopMusic();
+            Platform.stopMusic();
             musicAndClock[0] = -1;
          } else {
-            f.stopMusic();
-            f.stopMusic();
-            f.playMusic(music, -1);
+            Platform.stopMusic();
+            Platform.stopMusic();
+            Platform.playMusic(music, -1);
             musicAndClock[0] = music;
          }
       }
@@ -2623,12 +2623,12 @@ public class DCGretzky extends d {
    }
 
    private static final void showHelp() {
-      String[] titles = new String[]{f.text(66), f.text(67), f.text(68), f.text(23)};
-      String[] texts = new String[]{f.text(69), f.text(70), f.text(71), f.text(21)};
+      String[] titles = new String[]{Platform.text(66), Platform.text(67), Platform.text(68), Platform.text(23)};
+      String[] texts = new String[]{Platform.text(69), Platform.text(70), Platform.text(71), Platform.text(21)};
       if (helpImages == null) {
-         helpImages = new Image[]{f.image(65660), f.image(65661), f.image(65662), null};
+         helpImages = new Image[]{Platform.image(65660), Platform.image(65661), Platform.image(65662), null};
       }
 
-      l.open(titles, null, texts, helpImages);
+      PictureHelp.open(titles, null, texts, helpImages);
    }
 }

@@ -44,13 +44,13 @@ public class ExtrasTest {
       assertEquals(host.text(23), host.row(3, 4));
       host.press(Host.DOWN, Host.DOWN, Host.DOWN, Host.FIRE).await(111);
       for(int page = 0; page < 3; ++page) {
-         assertEquals(page, host.get("l", "page"));
+         assertEquals(page, host.get("PictureHelp", "page"));
          host.press(Host.SOFT_LEFT);
       }
-      assertEquals(3, host.get("l", "page"));
+      assertEquals(3, host.get("PictureHelp", "page"));
       host.press(Host.FIRE).await(3);
       host.press(Host.DOWN, Host.DOWN, Host.DOWN, Host.FIRE).await(111).press(Host.FIRE, Host.SOFT_RIGHT).await(3);
-      assertEquals(1, host.get("l", "page"));
+      assertEquals(1, host.get("PictureHelp", "page"));
    }
 
    @Test
@@ -59,7 +59,7 @@ public class ExtrasTest {
       Object records = host.get("scoreRecords");
       records.getClass().getMethod("record", int.class, int[].class, Object.class).invoke(records, 0, new int[]{345}, null);
       host.press(Host.DOWN, Host.DOWN, Host.DOWN, Host.FIRE).await(112);
-      assertEquals("I scored 345 points in Slapshot! Can you beat me?", host.get("h", "message"));
+      assertEquals("I scored 345 points in Slapshot! Can you beat me?", host.get("Share", "message"));
       host.press(Host.SOFT_LEFT);
       assertEquals("sms:?body=I%20scored%20345%20points%20in%20Slapshot%21%20Can%20you%20beat%20me%3F", last());
       host.press(Host.SOFT_RIGHT).await(3);

@@ -146,7 +146,7 @@ class Host {
 
    /** A text in the current language. */
    String text(int id) throws Exception {
-      return (String)this.type("f").getMethod("text", int.class).invoke(null, id);
+      return (String)this.type("Platform").getMethod("text", int.class).invoke(null, id);
    }
 
    /** The text of a row of a menu of the game. */
@@ -178,7 +178,7 @@ class Host {
 
    /** One of the level's shared values. */
    int shared(int index) throws Exception {
-      return ((int[])this.get("n", "values"))[index];
+      return ((int[])this.get("Level", "values"))[index];
    }
 
    int cursor(int menu) throws Exception {

@@ -91,7 +91,7 @@ public class MenusTest {
    @Test
    public void softKeyCommands() throws Exception {
       Host host = Host.start().toMainMenu(0, Host.SOFT_RIGHT);
-      Class<?> menuType = host.type("o");
+      Class<?> menuType = host.type("Menu");
       Object menu = menuType.getConstructor().newInstance();
       menuType.getMethod("init", int.class, int.class, int.class).invoke(menu, 0, 2, 0);
       menuType.getMethod("setRow", int.class, int.class, String.class, Class.forName("[Ljavax.microedition.lcdui.Image;"), int.class)
@@ -137,13 +137,13 @@ public class MenusTest {
    public void textsFillPlaceholdersAndEveryLanguageHoldsEveryId() throws Exception {
       Host host = Host.start();
       host.await(1);
-      Method fill = host.type("f").getMethod("fill", String.class, String[].class);
+      Method fill = host.type("Platform").getMethod("fill", String.class, String[].class);
       assertEquals("3 goals, 30 points", fill.invoke(null, host.text(151), new String[]{"3", "30"}));
       assertEquals("Player 2's turn", fill.invoke(null, host.text(157), new String[]{"2"}));
 
       String game = new String(Files.readAllBytes(Paths.get("src/main/java/DCGretzky.java")), "UTF-8");
       Matcher ids = Pattern.compile("\\.text\\((\\d+)\\)|registerItem\\(\\d+, (\\d+), ").matcher(game);
-      Method language = host.type("f").getMethod("setLanguage", int.class);
+      Method language = host.type("Platform").getMethod("setLanguage", int.class);
       for(int index = 0; index < 2; ++index) {
          language.invoke(null, index);
          ids.reset();

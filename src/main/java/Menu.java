@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * chosen. A chosen row, option change or bound soft-key item gives the command {1, id}; an
  * unbound soft-key item gives {0, item}.
  */
-public class o {
+public class Menu {
    private static Font bodyFont = Font.getDefaultFont();
    private static Font titleFont = Font.getDefaultFont();
    public int cursor;
@@ -100,15 +100,15 @@ public class o {
       this.color2 = color2;
    }
 
-   /** Reset on show: the cursor goes to the first row that can be chosen, the soft keys to f. */
+   /** Reset on show: the cursor goes to the first row that can be chosen, the soft keys to Platform. */
    public void reset() {
       this.cursor = this.nextRow(-1, 1);
       this.scroll = 0;
       this.command = null;
-      f.clearSoftKeys();
+      Platform.clearSoftKeys();
       for(int slot = 0; slot < 2; ++slot) {
          if (this.softItems[slot] >= 0) {
-            f.showSoftKey(this.softItems[slot], slot);
+            Platform.showSoftKey(this.softItems[slot], slot);
          }
       }
    }
@@ -148,7 +148,7 @@ public class o {
       if (state == 3) {
          if (this.boundCommands[key] >= 0) {
             this.command = new int[]{1, this.boundCommands[key]};
-         } else if (f.itemTypes[key] != 0 || !this.choose()) {
+         } else if (Platform.itemTypes[key] != 0 || !this.choose()) {
             this.command = new int[]{0, key};
          }
          return;
@@ -158,10 +158,10 @@ public class o {
          return;
       }
 
-      switch (f.keyAction(key)) {
+      switch (Platform.keyAction(key)) {
          case 50:
          case 56: {
-            int step = f.keyAction(key) == 50 ? -1 : 1;
+            int step = Platform.keyAction(key) == 50 ? -1 : 1;
             if (this.choosable(this.cursor)) {
                int row = this.nextRow(this.cursor, step);
                if (row >= 0) {
@@ -175,7 +175,7 @@ public class o {
          case 52:
          case 54:
             if (this.choosable(this.cursor) && this.kinds[this.cursor] == 2) {
-               this.changeOption(f.keyAction(key) == 52 ? -1 : 1);
+               this.changeOption(Platform.keyAction(key) == 52 ? -1 : 1);
             }
             break;
          case 53:
@@ -233,7 +233,7 @@ public class o {
 
    /** Full-height screens keep their last lines clear of the soft-key bar. */
    private int contentBottom(int y) {
-      return y + this.height - (this.height >= f.screenHeight() ? f.softKeyBarHeight() : 0);
+      return y + this.height - (this.height >= Platform.screenHeight() ? Platform.softKeyBarHeight() : 0);
    }
 
    private Vector rowLines(int row) {
@@ -362,7 +362,7 @@ public class o {
          }
       }
 
-      graphics.setClip(0, 0, f.screenWidth(), f.screenHeight());
+      graphics.setClip(0, 0, Platform.screenWidth(), Platform.screenHeight());
    }
 
    private void paintRow(Graphics graphics, int row, int x, int y) {
@@ -423,7 +423,7 @@ public class o {
    }
 
    public static void paintScreenBackground(Graphics graphics) {
-      paintBackground(graphics, 0, 0, f.screenWidth(), f.screenHeight(), 0xd0e4ff, 0xffffff, 8);
+      paintBackground(graphics, 0, 0, Platform.screenWidth(), Platform.screenHeight(), 0xd0e4ff, 0xffffff, 8);
    }
 
    public static void setBodyFont(Font font) {

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
  * The MIDlet base. The host starts the game class; this class creates the canvas and runs the
  * loop: queued keys and events first, then one tick, then a repaint.
  */
-public abstract class d extends MIDlet implements Runnable {
+public abstract class GameMIDlet extends MIDlet implements Runnable {
    public boolean exitRequested;
    private Thread loop;
 
@@ -24,7 +24,7 @@ public abstract class d extends MIDlet implements Runnable {
    public abstract String formatScore(int value);
 
    protected void startApp() {
-      f.show(this);
+      Platform.show(this);
       if (this.loop == null) {
          this.loop = new Thread(this);
          this.loop.start();
@@ -32,21 +32,21 @@ public abstract class d extends MIDlet implements Runnable {
    }
 
    protected void pauseApp() {
-      f.queueEvent(0);
+      Platform.queueEvent(0);
    }
 
    protected void destroyApp(boolean unconditional) {
-      f.stopMusic();
+      Platform.stopMusic();
    }
 
    public void run() {
       long last = System.currentTimeMillis();
       while (!this.exitRequested) {
          long now = System.currentTimeMillis();
-         f.deliverQueued();
+         Platform.deliverQueued();
          this.tick((int)(now - last));
          last = now;
-         f.repaintNow();
+         Platform.repaintNow();
          try {
             Thread.sleep(20);
          } catch (InterruptedException e) {

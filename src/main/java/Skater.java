@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
  * The skater figure: player 1 in red, player 2 in blue, striding as time goes on. It stands with
  * its skates at the point it was made with; Level translates the graphics to move it.
  */
-public class k {
+public class Skater {
    private static final int[] jerseyColors = {0xd02020, 0x2040d0};
    private int footX;
    private int footY;
 
-   public k(int footX, int footY) {
+   public Skater(int footX, int footY) {
       this.footX = footX;
       this.footY = footY;
    }

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  * the goal's width (percent of the rink), the points per goal and whether up and down are used.
  * The level is over when its pucks are used. Moves and shots count only in counted play (values[9] = 9).
  */
-public class n {
+public class Level {
    /** Shared values: [4] hold after a shot, [9] play state, [23] goals, [30] score, [48] maximum. */
    public static int[] values = new int[50];
    public boolean topBit;
-   public k skater;
+   public Skater skater;
    private int fieldX;
    private int fieldY;
    private int fieldWidth;
@@ -44,14 +44,14 @@ public class n {
       values[9] = state;
    }
 
-   public n(int x, int y, int width, int height) {
+   public Level(int x, int y, int width, int height) {
       this.fieldX = x;
       this.fieldY = y;
       this.fieldWidth = width;
       this.fieldHeight = height;
       this.figureX = x + width / 2;
-      this.figureY = y + height - f.softKeyBarHeight() - 12;
-      this.skater = new k(this.figureX, this.figureY);
+      this.figureY = y + height - Platform.softKeyBarHeight() - 12;
+      this.skater = new Skater(this.figureX, this.figureY);
    }
 
    public void load(int level, int player, int p3, int levelId, int p5) {
@@ -87,7 +87,7 @@ public class n {
 
    private void readLevel() {
       try {
-         InputStream input = n.class.getResourceAsStream("/" + this.levelId);
+         InputStream input = Level.class.getResourceAsStream("/" + this.levelId);
          int value = -1;
          int count = 0;
          int next;
@@ -110,7 +110,7 @@ public class n {
    }
 
    private int bottom() {
-      return this.fieldHeight - f.softKeyBarHeight() - 12;
+      return this.fieldHeight - Platform.softKeyBarHeight() - 12;
    }
 
    private int goalLine() {

@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
  * Share: shows the message; Send hands it to the phone at the URL of option 6 (for example
  * "sms:?body="), Back leaves.
  */
-public class h {
+public class Share {
    private static String message;
-   private static o view;
+   private static Menu view;
    private static boolean shown;
 
    public static void open(String text) {
       message = text;
-      view = new o();
+      view = new Menu();
       view.init(1, 1, 0);
       view.setRow(0, 1, text, null, -1);
-      view.setTitle(f.text(26), null);
+      view.setTitle(Platform.text(26), null);
       view.highlight = 0;
-      view.layout(f.screenWidth(), f.screenHeight());
+      view.layout(Platform.screenWidth(), Platform.screenHeight());
       view.setSoftKey(10, 0);
       view.setSoftKey(5, 1);
       view.bind(10, 1);
@@ -46,7 +46,7 @@ public class h {
 
       if (command[0] == 1) {
          try {
-            f.midlet.platformRequest(f.option(6) + encode(message));
+            Platform.midlet.platformRequest(Platform.option(6) + encode(message));
          } catch (Exception e) {
          }
          return 0;

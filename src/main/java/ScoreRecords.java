@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Graphics;
  * Score records. Table 0 keeps the best values in the record store, best first; table -1 sends
  * points to the score server named by option 3, in the background. Screen 110 shows table 0.
  */
-public class i {
+public class ScoreRecords {
    private static final int tableSize = 10;
    private int[] best = new int[tableSize];
    private int count;
-   private o table;
+   private Menu table;
 
-   public i() {
-      byte[] data = f.readRecord("DCGScr");
+   public ScoreRecords() {
+      byte[] data = Platform.readRecord("DCGScr");
       if (data != null) {
          try {
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
@@ -66,14 +66,14 @@ public class i {
             output.writeInt(this.best[index]);
          }
 
-         f.writeRecord("DCGScr", bytes.toByteArray());
+         Platform.writeRecord("DCGScr", bytes.toByteArray());
       } catch (Exception e) {
       }
    }
 
    /** Sends the points on a thread of its own, so the game never waits for the server. */
    private void send(final int points) {
-      final String url = f.option(3);
+      final String url = Platform.option(3);
       new Thread() {
          public void run() {
             try {
@@ -94,16 +94,16 @@ public class i {
 
    /** Opens the table on screen 110, titled and formatted by the game. */
    public void open(int table) {
-      String[] texts = f.midlet.scoreTableTexts()[0];
-      this.table = new o();
+      String[] texts = Platform.midlet.scoreTableTexts()[0];
+      this.table = new Menu();
       this.table.init(1, Math.max(1, this.count), 0);
       for(int index = 0; index < this.count; ++index) {
-         this.table.setRow(index, 1, (index + 1) + ". " + f.midlet.formatScore(this.best[index]) + " " + texts[1], null, -1);
+         this.table.setRow(index, 1, (index + 1) + ". " + Platform.midlet.formatScore(this.best[index]) + " " + texts[1], null, -1);
       }
 
       this.table.setTitle(texts[0], null);
       this.table.highlight = 0;
-      this.table.layout(f.screenWidth(), f.screenHeight());
+      this.table.layout(Platform.screenWidth(), Platform.screenHeight());
       this.table.setSoftKey(5, 1);
       this.table.reset();
    }

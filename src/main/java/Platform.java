@@ -16,12 +16,12 @@ import javax.microedition.rms.RecordStore;
  * the record store and music. Key presses and platform events are queued here and handed to the
  * game on the loop thread, before its tick.
  */
-public class f extends Canvas {
+public class Platform extends Canvas {
    /** One text file per language, "/en.txt" and so on: lines of "id text"; text 0 names it. */
    private static final String[] languageFiles = {"en", "de"};
    private static final Font barFont = Font.getFont(0, 0, 8);
-   static d midlet;
-   private static f canvas;
+   static GameMIDlet midlet;
+   private static Platform canvas;
    private static String[][] texts;
    private static int language;
    private static String[] itemLabels = new String[17];
@@ -32,8 +32,8 @@ public class f extends Canvas {
    private static int[] savedSoftKeys = {-1, -1};
    private static int[] queue = new int[64];
    private static int queued;
-   private static g extras;
-   private static i scoreRecords;
+   private static Extras extras;
+   private static ScoreRecords scoreRecords;
    private static Player player;
    private static int musicLevel = 3;
    private static int volume = 3;
@@ -42,7 +42,7 @@ public class f extends Canvas {
     * Shows the canvas. The first call reads the texts, creates the canvas and sends the load event,
     * before any tick or paint.
     */
-   static void show(d game) {
+   static void show(GameMIDlet game) {
       if (canvas == null) {
          midlet = game;
          texts = new String[languageFiles.length][];
@@ -57,7 +57,7 @@ public class f extends Canvas {
             }
          }
 
-         canvas = new f();
+         canvas = new Platform();
          canvas.setFullScreenMode(true);
          game.platformEvent(2);
       }
@@ -68,7 +68,7 @@ public class f extends Canvas {
    private static String[] readTexts(String name) {
       String[] result = new String[200];
       try {
-         InputStream input = f.class.getResourceAsStream(name);
+         InputStream input = Platform.class.getResourceAsStream(name);
          byte[] buffer = new byte[4096];
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          int count;
@@ -113,7 +113,7 @@ public class f extends Canvas {
    /** Hands the queued keys (state 0, 1, 3) and events (state -1) to the game. */
    static void deliverQueued() {
       int[] events;
-      synchronized (f.class) {
+      synchronized (Platform.class) {
          events = new int[queued];
          System.arraycopy(queue, 0, events, 0, queued);
          queued = 0;
@@ -343,17 +343,17 @@ public class f extends Canvas {
       return midlet.getAppProperty("Option-" + key);
    }
 
-   public static g getExtras() {
+   public static Extras getExtras() {
       if (extras == null) {
-         extras = new g();
+         extras = new Extras();
       }
 
       return extras;
    }
 
-   public static i getScoreRecords() {
+   public static ScoreRecords getScoreRecords() {
       if (scoreRecords == null) {
-         scoreRecords = new i();
+         scoreRecords = new ScoreRecords();
       }
 
       return scoreRecords;
@@ -366,7 +366,7 @@ public class f extends Canvas {
       }
 
       try {
-         player = Manager.createPlayer(f.class.getResourceAsStream("/" + id), "audio/midi");
+         player = Manager.createPlayer(Platform.class.getResourceAsStream("/" + id), "audio/midi");
          player.realize();
          player.setLoopCount(loops);
          setVolume(volume);

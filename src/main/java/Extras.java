@@ -5,30 +5,30 @@ import javax.microedition.lcdui.Graphics;
  * on, under the title "Extras-Title". "Extras-At-Start: true" shows them before the sound
  * question. Choosing an entry hands its URL to the phone.
  */
-public class g {
+public class Extras {
    private String[] names;
    private String[] urls;
-   private o list;
+   private Menu list;
    private boolean open;
 
-   public g() {
+   public Extras() {
       int count = 0;
-      while (f.midlet.getAppProperty("Extra-" + (count + 1) + "-Name") != null) {
+      while (Platform.midlet.getAppProperty("Extra-" + (count + 1) + "-Name") != null) {
          ++count;
       }
 
       this.names = new String[count];
       this.urls = new String[count];
       for(int index = 0; index < count; ++index) {
-         this.names[index] = f.midlet.getAppProperty("Extra-" + (index + 1) + "-Name");
-         this.urls[index] = f.midlet.getAppProperty("Extra-" + (index + 1) + "-URL");
+         this.names[index] = Platform.midlet.getAppProperty("Extra-" + (index + 1) + "-Name");
+         this.urls[index] = Platform.midlet.getAppProperty("Extra-" + (index + 1) + "-URL");
       }
 
       this.rebuild();
    }
 
    public String title() {
-      return this.names.length > 0 ? f.midlet.getAppProperty("Extras-Title") : null;
+      return this.names.length > 0 ? Platform.midlet.getAppProperty("Extras-Title") : null;
    }
 
    /** request(2): whether the extras show at start; request(4): opens them at the first entry. */
@@ -39,7 +39,7 @@ public class g {
          return true;
       }
 
-      return this.names.length > 0 && "true".equals(f.midlet.getAppProperty("Extras-At-Start"));
+      return this.names.length > 0 && "true".equals(Platform.midlet.getAppProperty("Extras-At-Start"));
    }
 
    public void paint(Graphics graphics) {
@@ -64,7 +64,7 @@ public class g {
 
       if (command[0] == 1) {
          try {
-            f.midlet.platformRequest(this.urls[command[1]]);
+            Platform.midlet.platformRequest(this.urls[command[1]]);
          } catch (Exception e) {
          }
          return 3;
@@ -79,14 +79,14 @@ public class g {
 
    /** Builds the list again, in the current language and screen size. */
    public void rebuild() {
-      this.list = new o();
+      this.list = new Menu();
       this.list.init(0, Math.max(1, this.names.length), 0);
       for(int index = 0; index < this.names.length; ++index) {
          this.list.setRow(index, 0, this.names[index], null, index);
       }
 
       this.list.setTitle(this.title(), null);
-      this.list.layout(f.screenWidth(), f.screenHeight());
+      this.list.layout(Platform.screenWidth(), Platform.screenHeight());
       this.list.setSoftKey(0, 0);
       this.list.setSoftKey(5, 1);
       this.open = false;

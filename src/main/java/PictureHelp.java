@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
  * Picture help: one page per title, with its image and text. Next pages on; after the last page
  * the help is done, and Back leaves at any page.
  */
-public class l {
+public class PictureHelp {
    private static String[] titles;
    private static String[] texts;
    private static Image[] images;
    private static int page;
-   private static o view;
+   private static Menu view;
 
    public static void open(String[] pageTitles, Object x, String[] pageTexts, Image[] pageImages) {
       titles = pageTitles;
@@ -21,7 +21,7 @@ public class l {
    }
 
    private static void showPage() {
-      view = new o();
+      view = new Menu();
       view.init(1, 2, 0);
       if (images[page] != null) {
          view.setRow(0, 1, null, new Image[]{images[page]}, -1);
@@ -31,7 +31,7 @@ public class l {
       view.setTitle(titles[page], null);
       view.setColors(16769400, 16769400);
       view.highlight = 0;
-      view.layout(f.screenWidth(), f.screenHeight());
+      view.layout(Platform.screenWidth(), Platform.screenHeight());
       view.setSoftKey(12, 0);
       view.setSoftKey(5, 1);
       view.bind(12, 1);
