@@ -156,14 +156,13 @@ public class DCGretzky extends GameMIDlet {
    private void submitScore(int score) {
       if (!this.cheatMode) {
          try {
-            long value;
             // Nothing is sent in cheat mode, for a negative score, or when Platform.option(3)
             // returns null. Exceptions from the record object are swallowed.
-            if (Platform.option(3) != null && (value = score) >= 0L) {
-               long elapsed;
+            if (Platform.option(3) != null && score >= 0) {
                // lastSubmitTime holds totalTime at the last submit, so the time bonus covers only
                // play since then.
-               if ((elapsed = this.totalTime - lastSubmitTime) > 172800000L) {
+               long elapsed = this.totalTime - lastSubmitTime;
+               if (elapsed > 172800000L) {
                   elapsed = 172800000L;
                }
 
@@ -171,7 +170,7 @@ public class DCGretzky extends GameMIDlet {
                // division, which is past the int range. Example: score 4000 one hour after the
                // last submit gives 4000*5950/40000 + 50 = 595 + 50 = 645. After the 48-hour cap
                // the time term tops out at 2400.
-               int points = (int)(value * 5950L / 40000L + elapsed * 50L / 3600000L);
+               int points = (int)(score * 5950L / 40000L + elapsed * 50L / 3600000L);
                this.scoreRecords.record(-1, new int[]{points}, null);
                lastSubmitTime = this.totalTime;
             }
@@ -288,8 +287,8 @@ public class DCGretzky extends GameMIDlet {
          byte[] data;
          if ((data = Platform.readRecord("DCGGmS")) != null) {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
-            DataInputStream input;
-            int flagA = (input = new DataInputStream(byteStream)).readInt();
+            DataInputStream input = new DataInputStream(byteStream);
+            int flagA = input.readInt();
             int flagB = input.readInt();
             // Flags are stored inverted: 0 in the record means true.
             this.hintFlagA = flagA == 0;
@@ -325,8 +324,8 @@ public class DCGretzky extends GameMIDlet {
       if (!this.cheatMode) {
          try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-            DataOutputStream output;
-            (output = new DataOutputStream(byteStream)).writeInt(this.hintFlagA ? 0 : 1);
+            DataOutputStream output = new DataOutputStream(byteStream);
+            output.writeInt(this.hintFlagA ? 0 : 1);
             output.writeInt(this.tutorialPending ? 0 : 1);
             output.writeInt(this.unlockedIndex);
 
@@ -398,8 +397,7 @@ public class DCGretzky extends GameMIDlet {
     * levelIds. justUnlocked is read by screens 13, 14 and 40 and by command 122.
     */
    private void checkUnlock() {
-      int level;
-      if ((level = this.selectedGroup * 9 + this.cell) == this.unlockedIndex) {
+      if (this.selectedGroup * 9 + this.cell == this.unlockedIndex) {
          ++this.unlockedIndex;
          if (this.lastLevel < 98) {
             ++this.lastLevel;
@@ -757,7 +755,6 @@ public class DCGretzky extends GameMIDlet {
    }
 
    private void paintPlayerPanel(Graphics graphics, int highlight, int player, int x, int y, int width, int height) {
-      int imageIndex = player;
       int score = this.mode == 1 ? this.totalScores[player - 1] : this.roundScores[0];
       int level = this.selectedGroup * 9 + this.cell;
       short best = this.scores[level];
@@ -766,19 +763,15 @@ public class DCGretzky extends GameMIDlet {
       int contentX = x + 6;
       int contentY = y + 6;
       int imageWidth = 0;
-      int unused = 0;
-      if (this.playerImages[imageIndex] != null) {
-         imageWidth = this.playerImages[imageIndex].getWidth();
-         graphics.drawRect(contentX - 1, contentY - 1, imageWidth + 1, this.playerImages[imageIndex].getHeight() + 1);
-         graphics.drawImage(this.playerImages[imageIndex], contentX, contentY, 20);
+      if (this.playerImages[player] != null) {
+         imageWidth = this.playerImages[player].getWidth();
+         graphics.drawRect(contentX - 1, contentY - 1, imageWidth + 1, this.playerImages[player].getHeight() + 1);
+         graphics.drawImage(this.playerImages[player], contentX, contentY, 20);
       }
 
       graphics.setFont(bodyFont);
       graphics.setColor(0);
-      String prefix = "";
-      graphics.drawString(prefix, contentX + imageWidth, contentY, 20);
-      Object none = null;
-      int textX = contentX + imageWidth + bodyFont.stringWidth(prefix) + 1;
+      int textX = contentX + imageWidth + 1;
       graphics.drawString(this.mode != 1 ? Platform.text(136) : this.playerNames[player], textX, contentY, 20);
       int rightX = x + width - 6;
       graphics.drawString(this.mode != 1 ? Integer.toString(score) : this.playerLabels[player - 1], rightX, contentY, 24);
@@ -1180,8 +1173,7 @@ public class DCGretzky extends GameMIDlet {
             this.skipPaint = true;
             return;
          case 180: {
-            int selection;
-            if ((selection = this.menus[4].getOptionValue(3)) != 0) {
+            if (this.menus[4].getOptionValue(3) != 0) {
                this.setMusic(true);
                return;
             }
@@ -1441,8 +1433,7 @@ public class DCGretzky extends GameMIDlet {
             if (Platform.option(6) != null) {
                int best = this.scoreRecords.getBest(0, 1)[0];
                String[] values = new String[]{Integer.toString(best)};
-               String text;
-               Share.open(text = Platform.fill(Platform.text(168), values));
+               Share.open(Platform.fill(Platform.text(168), values));
                Platform.saveSoftKeys();
                this.setScreen(112, true);
                return;
@@ -1461,8 +1452,7 @@ public class DCGretzky extends GameMIDlet {
             this.setScreen(this.backScreens[currentScreen], false);
             return;
          case 196: {
-            int selection;
-            if ((selection = this.menus[0].getOptionValue(2)) != 0) {
+            if (this.menus[0].getOptionValue(2) != 0) {
                this.setMusic(true);
                return;
             }
@@ -1775,7 +1765,6 @@ public class DCGretzky extends GameMIDlet {
          case 102:
          case 104:
          case 106: {
-            int unused = 0;
             int tapMask;
             if (currentScreen == 102) {
                // Only this screen's bit passes to the game. On 106 three bits pass, but only 0x400
@@ -1835,8 +1824,7 @@ public class DCGretzky extends GameMIDlet {
             break;
          }
          case 110: {
-            int result;
-            if ((result = this.scoreRecords.update(elapsed)) == 1) {
+            if (this.scoreRecords.update(elapsed) == 1) {
                Platform.restoreSoftKeys();
                this.setScreen(3, false);
                return;
@@ -1857,8 +1845,7 @@ public class DCGretzky extends GameMIDlet {
             break;
          }
          case 112: {
-            int result;
-            if (Platform.option(6) != null && (result = Share.update(elapsed)) != 0) {
+            if (Platform.option(6) != null && Share.update(elapsed) != 0) {
                Platform.restoreSoftKeys();
                this.setScreen(3, false);
                return;
@@ -2056,7 +2043,6 @@ public class DCGretzky extends GameMIDlet {
     * the new language.
     */
    private void changeLanguage(int language) {
-      int unused = 0;
       int music;
       if ((music = this.menus[4].getOptionValue(3)) != 0) {
          this.setMusic(false);
@@ -2095,8 +2081,6 @@ public class DCGretzky extends GameMIDlet {
     * match player numbers and leaves index 0 null.
     */
    private void buildMenus() {
-      Object unusedFirst = null;
-      Object unusedSecond = null;
       Image[] titleImages = new Image[]{images[1]};
       Image[] aboutImages = new Image[]{images[120]};
       String[] onOff = new String[]{Platform.text(160), Platform.text(159)};
@@ -2180,8 +2164,8 @@ public class DCGretzky extends GameMIDlet {
       this.menus[4].setSoftKey(0, 0);
       this.menus[4].setSoftKey(5, 1);
       if (Platform.languages().length > 1) {
-         String[][] languageList;
-         int count = (languageList = Platform.languages()).length;
+         String[][] languageList = Platform.languages();
+         int count = languageList.length;
          this.menus[6] = new Menu();
          this.menus[6].init(0, count, 0);
 
