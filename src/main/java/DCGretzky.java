@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -99,8 +100,8 @@ public class DCGretzky extends GameMIDlet {
    private int tapState;
    private int tapTimer;
    private int[] musicIds;
-   public static final Font bodyFont = Font.getFont(0, 0, 8);
-   public static final Font titleFont = Font.getFont(0, 0, 8);
+   public static final Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   public static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private int exitDelay = 0;
    public static int loadProgress;
    public static boolean messageOverLevel = false;
@@ -766,23 +767,23 @@ public class DCGretzky extends GameMIDlet {
       if (this.playerImages[player] != null) {
          imageWidth = this.playerImages[player].getWidth();
          graphics.drawRect(contentX - 1, contentY - 1, imageWidth + 1, this.playerImages[player].getHeight() + 1);
-         graphics.drawImage(this.playerImages[player], contentX, contentY, 20);
+         graphics.drawImage(this.playerImages[player], contentX, contentY, Graphics.LEFT | Graphics.TOP);
       }
 
       graphics.setFont(bodyFont);
       graphics.setColor(0);
       int textX = contentX + imageWidth + 1;
-      graphics.drawString(this.mode != 1 ? Platform.text(136) : this.playerNames[player], textX, contentY, 20);
+      graphics.drawString(this.mode != 1 ? Platform.text(136) : this.playerNames[player], textX, contentY, Graphics.LEFT | Graphics.TOP);
       int rightX = x + width - 6;
-      graphics.drawString(this.mode != 1 ? Integer.toString(score) : this.playerLabels[player - 1], rightX, contentY, 24);
+      graphics.drawString(this.mode != 1 ? Integer.toString(score) : this.playerLabels[player - 1], rightX, contentY, Graphics.RIGHT | Graphics.TOP);
       int secondY = contentY + bodyFont.getHeight();
       if (this.mode == 6) {
          return;
       }
 
       if (this.mode != 5) {
-         graphics.drawString(this.mode != 1 ? Platform.text(137) : Platform.text(136), textX, secondY + 3, 20);
-         graphics.drawString(this.mode != 1 ? Integer.toString(best) : Integer.toString(score), rightX, secondY + 3, 24);
+         graphics.drawString(this.mode != 1 ? Platform.text(137) : Platform.text(136), textX, secondY + 3, Graphics.LEFT | Graphics.TOP);
+         graphics.drawString(this.mode != 1 ? Integer.toString(best) : Integer.toString(score), rightX, secondY + 3, Graphics.RIGHT | Graphics.TOP);
          int lineX = contentX + imageWidth + 3;
          graphics.setColor(selected ? 12932916 : 4295070);
          graphics.fillRect(lineX, secondY, rightX - lineX, 1);
@@ -896,7 +897,7 @@ public class DCGretzky extends GameMIDlet {
             int total = images[43].getHeight() + barHeight + gap;
             int logoY = (this.screenH >> 1) - (total >> 1);
             top = (this.screenH >> 1) + (total >> 1) - barHeight;
-            graphics.drawImage(images[43], this.screenW >> 1, logoY, 17);
+            graphics.drawImage(images[43], this.screenW >> 1, logoY, Graphics.HCENTER | Graphics.TOP);
          }
 
          graphics.setColor(1313804);
@@ -964,7 +965,7 @@ public class DCGretzky extends GameMIDlet {
          case 20:
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, this.screenW, this.screenH);
-            graphics.drawImage(images[0], this.screenW >> 1, this.screenH >> 1, 3);
+            graphics.drawImage(images[0], this.screenW >> 1, this.screenH >> 1, Graphics.HCENTER | Graphics.VCENTER);
             return;
          case 21:
             this.menus[20].paint(graphics, 0, 0);
@@ -1130,7 +1131,7 @@ public class DCGretzky extends GameMIDlet {
          }
 
          // Uses the raw key, not the mapped action. In cheat mode it sets Level.values[30] to 1000.
-         if (state == 0 && key == 35 && this.cheatMode && gameCanvas != null) {
+         if (state == 0 && key == Canvas.KEY_POUND && this.cheatMode && gameCanvas != null) {
             Level.values[30] = 1000;
             Level.setPlayState(9);
          }
@@ -1915,40 +1916,40 @@ public class DCGretzky extends GameMIDlet {
       int action = Platform.keyAction(key);
       int flags = 0;
       switch (action) {
-         case 35:
+         case Canvas.KEY_POUND:
             // Bit 0x1000 ends the running level at once, so the key maps to it only in cheat mode.
             if (this.cheatMode) {
                flags = 4096;
             }
             break;
-         case 48:
+         case Canvas.KEY_NUM0:
             flags = 2048;
             break;
-         case 49:
+         case Canvas.KEY_NUM1:
             flags = 1;
             break;
-         case 50:
+         case Canvas.KEY_NUM2:
             flags = 272;
             break;
-         case 51:
+         case Canvas.KEY_NUM3:
             flags = 2;
             break;
-         case 52:
+         case Canvas.KEY_NUM4:
             flags = 0x40 | 0x400000;
             break;
-         case 53:
+         case Canvas.KEY_NUM5:
             flags = 1024;
             break;
-         case 54:
+         case Canvas.KEY_NUM6:
             flags = 0x80 | 0x800000;
             break;
-         case 55:
+         case Canvas.KEY_NUM7:
             flags = 4;
             break;
-         case 56:
+         case Canvas.KEY_NUM8:
             flags = 544;
             break;
-         case 57:
+         case Canvas.KEY_NUM9:
             flags = 8;
             break;
          default:
@@ -1956,19 +1957,19 @@ public class DCGretzky extends GameMIDlet {
       }
 
       switch (action) {
-         case 50:
+         case Canvas.KEY_NUM2:
             flags = flags | 0x10 | 0x100;
             break;
-         case 52:
+         case Canvas.KEY_NUM4:
             flags = flags | 0x40 | 0x400000;
             break;
-         case 53:
+         case Canvas.KEY_NUM5:
             flags |= 0x400;
             break;
-         case 54:
+         case Canvas.KEY_NUM6:
             flags = flags | 0x80 | 0x800000;
             break;
-         case 56:
+         case Canvas.KEY_NUM8:
             flags = flags | 0x20 | 0x200;
             break;
          default:

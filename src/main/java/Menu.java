@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -159,9 +160,9 @@ public class Menu {
       }
 
       switch (Platform.keyAction(key)) {
-         case 50:
-         case 56: {
-            int step = Platform.keyAction(key) == 50 ? -1 : 1;
+         case Canvas.KEY_NUM2:
+         case Canvas.KEY_NUM8: {
+            int step = Platform.keyAction(key) == Canvas.KEY_NUM2 ? -1 : 1;
             if (this.choosable(this.cursor)) {
                int row = this.nextRow(this.cursor, step);
                if (row >= 0) {
@@ -172,13 +173,13 @@ public class Menu {
             }
             break;
          }
-         case 52:
-         case 54:
+         case Canvas.KEY_NUM4:
+         case Canvas.KEY_NUM6:
             if (this.choosable(this.cursor) && this.kinds[this.cursor] == 2) {
-               this.changeOption(Platform.keyAction(key) == 52 ? -1 : 1);
+               this.changeOption(Platform.keyAction(key) == Canvas.KEY_NUM4 ? -1 : 1);
             }
             break;
-         case 53:
+         case Canvas.KEY_NUM5:
             // Fire chooses the row; where there is none it acts as the left soft key.
             if (!this.choose() && this.softItems[0] >= 0) {
                this.keyEvent(this.softItems[0], 3);

@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 public class Platform extends Canvas {
    /** One text file per language, "/en.txt" and so on: lines of "id text"; text 0 names it. */
    private static final String[] languageFiles = {"en", "de"};
-   private static final Font barFont = Font.getFont(0, 0, 8);
+   private static final Font barFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    static GameMIDlet midlet;
    private static Platform canvas;
    private static String[][] texts;
@@ -211,22 +211,22 @@ public class Platform extends Canvas {
 
    /** Digits and '#' stay as they are; the game actions become the digits of a keypad. */
    public static int keyAction(int key) {
-      if ((key >= 48 && key <= 57) || key == 35) {
+      if ((key >= KEY_NUM0 && key <= KEY_NUM9) || key == KEY_POUND) {
          return key;
       }
 
       try {
          switch (canvas.getGameAction(key)) {
             case UP:
-               return 50;
+               return KEY_NUM2;
             case LEFT:
-               return 52;
+               return KEY_NUM4;
             case FIRE:
-               return 53;
+               return KEY_NUM5;
             case RIGHT:
-               return 54;
+               return KEY_NUM6;
             case DOWN:
-               return 56;
+               return KEY_NUM8;
             default:
                return 0;
          }
