@@ -102,7 +102,7 @@ public class DCGretzky extends GameMIDlet {
    private int[] musicIds;
    public static final Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-   private int exitDelay = 0;
+   private int languageSwitchDelay = 0;
    public static int loadProgress;
    public static boolean messageOverLevel = false;
    public static boolean submitPending = false;
@@ -624,7 +624,7 @@ public class DCGretzky extends GameMIDlet {
     * opens the next screen, and 102, 104 and 106 wait for a tap. The final command 174 clears
     * hintFlagB and starts the level.
     */
-   private void prepareBonusScreen() {
+   private void prepareTutorialScreen() {
       switch (currentScreen) {
          case 101:
             this.queueMessage(Platform.text(164), 171);
@@ -745,7 +745,7 @@ public class DCGretzky extends GameMIDlet {
       } else if (currentScreen >= 22 && currentScreen <= 40) {
          this.prepareGameScreen();
       } else if (currentScreen >= 41 && currentScreen <= 107) {
-         this.prepareBonusScreen();
+         this.prepareTutorialScreen();
       } else if (currentScreen >= 108 && currentScreen <= 132) {
          this.prepareSystemScreen();
       }
@@ -870,9 +870,9 @@ public class DCGretzky extends GameMIDlet {
 
    }
 
-   private void paintLevelInfo(Graphics graphics, int value, boolean visible) {
+   private void paintSkaterPreview(Graphics graphics, int player, boolean visible) {
       if (currentScreen == 15 && visible) {
-         gameCanvas.skater.paint(this.totalTime, value, graphics);
+         gameCanvas.skater.paint(this.totalTime, player, graphics);
       }
 
    }
@@ -1064,7 +1064,7 @@ public class DCGretzky extends GameMIDlet {
             }
 
             if (currentScreen == 15) {
-               this.paintLevelInfo(graphics, this.menus[15].cursor + 1, true);
+               this.paintSkaterPreview(graphics, this.menus[15].cursor + 1, true);
                return;
             }
             break;
@@ -1875,14 +1875,14 @@ public class DCGretzky extends GameMIDlet {
             this.runLoadStep();
             break;
          case 131:
-            // A negative exitDelay holds the language switch back one tick per unit.
-            if (this.exitDelay < 0) {
-               ++this.exitDelay;
+            // A negative languageSwitchDelay holds the language switch back one tick per unit.
+            if (this.languageSwitchDelay < 0) {
+               ++this.languageSwitchDelay;
                return;
             }
 
             this.changeLanguage(this.selectedLanguage);
-            this.exitDelay = 0;
+            this.languageSwitchDelay = 0;
             saveSettings();
             this.languageChanged = true;
             this.skipPaint = true;
