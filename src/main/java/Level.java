@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * One level of play. The chosen skater moves along the bottom of the rink and shoots pucks at the
  * goal, where a keeper moves across. The level's data file gives its pucks, the keeper's speed,
  * the goal's width (percent of the rink), the points per goal and whether up and down are used.
- * The level is over when its pucks are used. Moves and shots count only in counted play (values[9] = 9).
+ * The level is over when its pucks are used. Moves and shots count only in counted play
+ * (values[9] = 9).
  */
 public class Level {
    /** Shared values: [4] hold after a shot, [9] play state, [23] goals, [30] score, [48] maximum. */

@@ -86,9 +86,9 @@ public class ScoreRecords {
       }.start();
    }
 
-   public int[] getBest(int table, int n) {
-      int[] result = new int[n];
-      System.arraycopy(this.best, 0, result, 0, Math.min(n, this.count));
+   public int[] getBest(int table, int wanted) {
+      int[] result = new int[wanted];
+      System.arraycopy(this.best, 0, result, 0, Math.min(wanted, this.count));
       return result;
    }
 
